@@ -1,0 +1,5 @@
+package com.gallatro.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

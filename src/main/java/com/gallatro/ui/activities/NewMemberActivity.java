@@ -1,0 +1,12 @@
+package com.gallatro.ui.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class NewMemberActivity extends Activity 
+{
+   @Override
+   protected void onCreate(Bundle savedInstanceState){
+	   super.onCreate(savedInstanceState);
+   }
+}
