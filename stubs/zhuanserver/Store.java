@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /** The replacement server's state: the seeded catalogue and the users, all in memory. */
 final class Store {
@@ -235,35 +236,24 @@ final class Store {
 
     /** The user holding this token; {@code token}, {@code none}, {@code null} and unissued tokens give null. */
     User byToken(String token) {
-        for (User u : users) {
-            if (u.token.equals(token)) {
-                return u;
-            }
-        }
-        return null;
+        return find(u -> u.token.equals(token));
     }
 
     User byImei(String imei) {
-        for (User u : users) {
-            if (u.imei.equals(imei)) {
-                return u;
-            }
-        }
-        return null;
+        return find(u -> u.imei.equals(imei));
     }
 
     User byPhone(String phone) {
-        for (User u : users) {
-            if (!phone.isEmpty() && u.phone.equals(phone)) {
-                return u;
-            }
-        }
-        return null;
+        return phone.isEmpty() ? null : find(u -> u.phone.equals(phone));
     }
 
     User byNick(String nick) {
+        return find(u -> u.nick.equals(nick));
+    }
+
+    private User find(Predicate<User> test) {
         for (User u : users) {
-            if (u.nick.equals(nick)) {
+            if (test.test(u)) {
                 return u;
             }
         }

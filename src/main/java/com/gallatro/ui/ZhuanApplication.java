@@ -19,7 +19,7 @@ import com.gallatro.application.MyApplication;
 import com.gallatro.ui.activities.AboutMoreActivity;
 import com.gallatro.ui.activities.CaptureActivity;
 import com.gallatro.ui.activities.Is_newtask_shit;
-import com.gallatro.ui.activities.NewMember_activity;
+import com.gallatro.ui.activities.NewMemberActivity;
 import com.gallatro.ui.activities.New_shop_exhange;
 import com.gallatro.utils.Tools;
 
@@ -119,7 +119,7 @@ public class ZhuanApplication extends TabActivity {
 
 		tabHost = this.getTabHost(); 
 		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("Home").setContent(new Intent(this, Is_newtask_shit.class)));//HOME
-		tabHost.addTab(tabHost.newTabSpec("member").setIndicator("Member").setContent(new Intent(this, NewMember_activity.class)));//Members
+		tabHost.addTab(tabHost.newTabSpec("member").setIndicator("Member").setContent(new Intent(this, NewMemberActivity.class)));//Members
 		tabHost.addTab(tabHost.newTabSpec("shop").setIndicator("Shop").setContent(new Intent(this, New_shop_exhange.class)));//Shop
 		tabHost.addTab(tabHost.newTabSpec("more").setIndicator("More").setContent(new Intent(this, AboutMoreActivity.class)));
 

@@ -69,7 +69,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		progress_bar_search = (ProgressBar) findViewById(R.id.progBar_search);
 		progress_bar_search.setVisibility(View.GONE);
 
-		searchListView = (ZhuanMainPagerListview) findViewById(R.id.zhuan_listview_serch);
+		searchListView = (ZhuanMainPagerListview) findViewById(R.mainactivity.zhuan_listview_serch);
 		searchListView.setVisibility(View.GONE);
 		adapter = new ZhuanListviewAdapter(this, searchListView);
 		tv_noData = (TextView) findViewById(R.id.id_tx_nulldata);

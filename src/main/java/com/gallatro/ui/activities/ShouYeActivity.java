@@ -247,7 +247,7 @@ public class ShouYeActivity extends AbstructCommonActivity {
 			case R.id.btnMenbersHead:
 				Log.v("clicks", "---->");
 				Intent toMemberIntent = new Intent(ShouYeActivity.this,
-						MemberActivity.class);
+						NewMemberActivity.class);
 				startActivity(toMemberIntent);
 
 				break;
@@ -270,7 +270,7 @@ View addMoreview_sy;
 		et_search.setOnClickListener(syClick);
 		// 初始化Galllery
 		isGallery = (Gallery) findViewById(R.id.shouyeGallery);
-		listView = (ZhuanMainPagerListview) findViewById(R.id.zhuan_listview_shouye);
+		listView = (ZhuanMainPagerListview) findViewById(R.mainactivity.zhuan_listview_shouye);
 		relayNoNet = (RelativeLayout) findViewById(R.id.reylay_no_network_sy);
 		framelayout_gallery = (FrameLayout) findViewById(R.id.framelayout_gallery);
 		relay_progressBar = (RelativeLayout) findViewById(R.id.downloadStatusBox_sy);

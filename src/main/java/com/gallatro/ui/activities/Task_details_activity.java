@@ -44,7 +44,6 @@ import com.gallatro.utils.ProgressDialogUtils;
 import com.gallatro.utils.StringUtils;
 import com.gallatro.utils.Tools;
 
-import dalvik.system.VMRuntime;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -152,7 +151,6 @@ public class Task_details_activity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
-		VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);
 		setFullScreen();
 		setContentView(R.layout.is_main_task_details);	
 		askPreferences = getSharedPreferences("canask",0);
