@@ -173,6 +173,8 @@ public final class ZhuanServer {
             case "/__reset":
                 store.load();
                 return "ok\n";
+            case "/__feedback": // the stored feedback, one per line (for tests)
+                return String.join("\n", store.feedback) + "\n";
             case "/zhuan/ImgUpload":
                 return endpoints.avatarUpload(body.contains("name=\"file\"")
                         ? store.byToken(queryValue(exchange.getRequestURI().getRawQuery(), "token")) : null);

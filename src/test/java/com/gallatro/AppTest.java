@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import zhuanserver.ZhuanServer;
 
@@ -62,11 +65,15 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** Runs the main thread's due work; bounded, since a gallery's fling posts itself again until the clock moves. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
 	}
 
-	/** Runs the main looper until the condition holds, worker threads included; at most 10 s. */
+	/** Runs the main looper until the condition holds, worker threads included, the clock going on; at most 10 s. */
 	protected static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
@@ -77,6 +84,7 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not reached in 10 s");
 			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -2005,6 +2005,8 @@ public final class HttpService {
 						map[j].put("scan", jsonObjects[j].getString("scan"));
 						// 开始时间
 						map[j].put("start", jsonObjects[j].getString("start"));
+						map[j].put("lat", jsonObjects[j].getString("lat"));
+						map[j].put("lng", jsonObjects[j].getString("lng"));
 						listMap.add(map[j]);
 					}
 				} else if (result[i].indexOf("{") == 0) {

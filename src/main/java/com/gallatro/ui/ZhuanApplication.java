@@ -131,10 +131,12 @@ public class ZhuanApplication extends TabActivity {
 		//设置默认的
 		if(tadid ==1){
 			tabHost.setCurrentTab(tadid);
-	    	isratask.setChecked(true);
-			isratask.setTextColor(getResources().getColor(R.color.charactor_text));
+	    	radioButton_member.setChecked(true);
+	    	mCurTabId = R.id.id_mainbottom_radio_member; // 会员页已显示
+	    	mcount = 2;
+			isratask.setTextColor(getResources().getColor(R.color.white));
 			radioButton_isShopCheck.setTextColor(getResources().getColor(R.color.white));
-			radioButton_member.setTextColor(getResources().getColor(R.color.white));
+			radioButton_member.setTextColor(getResources().getColor(R.color.charactor_text));
 			id_mainbottom_radio_more.setTextColor(getResources().getColor(R.color.white));
 			radioButton_saoma.setTextColor(getResources().getColor(R.color.white));
 		}

@@ -28,7 +28,6 @@ import com.gallatro.utils.ProgressDialogUtils;
 import com.gallatro.utils.StringUtils;
 import com.gallatro.utils.Tools;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -271,14 +270,10 @@ public class AfterScanQuestionActivity extends Activity {
 							Tools.sysTime = new SimpleDateFormat("yyMMdd").format(Calendar.getInstance().getTime());
 						}
 						
-						if(new File("/sdcard/DCIM/100MEDIA/IMAG0723.jpg").exists()){
-							String[] sc = FileUtils.readSystemConfig().split("\n");
-							numRecord = Integer.parseInt(sc[0]);
-							if(!sc[1].equals(Tools.sysTime)){
-								numRecord = 0;//新的1天，重置答错记录
-							}
-						}else{
-							FileUtils.writeSystemConfig(new StringBuffer().append(numRecord).append("\n").append(Tools.sysTime).toString());
+						String[] sc = FileUtils.readSystemConfig().split("\n");//没有配置文件时为"0\n0"
+						numRecord = Integer.parseInt(sc[0]);
+						if(!sc[1].equals(Tools.sysTime)){
+							numRecord = 0;//新的1天，重置答错记录
 						}
 						
 						questionGroupLayout.setVisibility(View.VISIBLE);

@@ -140,6 +140,11 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 		UmengUpdateAgent.update(this);
 		setContentView(R.layout.newtask_app);
 		taskStatus = 0;
+		// 新建的首页(如重新登录后)从第一页加载, 不沿用上一个首页留下的列表
+		adTaskIndex_unfinished = adTaskIndex_finished = scanTaskIndex_unfinished = scanTaskIndex_finished = 0;
+		adChildArray.clear(); adTaskList_Unfinished.clear(); adTaskList_Finished.clear();
+		scanChildArray.clear(); scanTaskList_UnFinished.clear(); scanTaskList_Finished.clear();
+		lstonlydata = new ArrayList<Map<String, Object>>();
 		initImeiAndTokenString();
 		// 初始化控件
 		initViews();
@@ -651,6 +656,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 					} catch (NullPointerException e) {
 					}
 					scanTaskList_Finished.addAll(scanTaskList_Finished_temp);
+					scanChildArray.clear();
 					scanChildArray.add(scanTaskList_UnFinished);
 					scanChildArray.add(scanTaskList_Finished);
 					myHandler.sendEmptyMessage(1002);
@@ -676,6 +682,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						}
 					} catch (NullPointerException e) {
 					}
+					scanChildArray.clear();
 					scanChildArray.add(scanTaskList_UnFinished);
 					scanChildArray.add(scanTaskList_Finished);
 					myHandler.sendEmptyMessage(1002);

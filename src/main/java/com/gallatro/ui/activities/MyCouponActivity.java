@@ -242,6 +242,7 @@ public class MyCouponActivity extends Activity {
 					relay_coupon.setVisibility(View.GONE);
 					progBar_coupon.setVisibility(View.GONE);
 					urls.remove(currentImgUrl);
+					lstcoupon.remove(counts); // 与urls同步,否则下一张用错couponid
 					couponImgAdapter = new CouponImgAdapter(urls,
 							MyCouponActivity.this);
 					images_coupon.setAdapter(couponImgAdapter);

@@ -38,6 +38,7 @@ public class ScanSucsessTotask extends Activity{
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                if (isFinishing()) return; // 已点击跳转过
                 toTaskIntent.putExtra("taskID", taskID);
                 startActivity(toTaskIntent);
                 ScanSucsessTotask.this.finish();
@@ -50,6 +51,7 @@ public class ScanSucsessTotask extends Activity{
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (isFinishing()) return true; // 只跳转一次
 
         Intent toTaskIntent = new Intent(ScanSucsessTotask.this, Task_details_activity.class);
         toTaskIntent.putExtra("taskID", taskID);

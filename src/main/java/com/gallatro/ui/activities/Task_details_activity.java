@@ -2,6 +2,8 @@ package com.gallatro.ui.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,18 +36,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.weibo.net.AccessInfo;
 import com.gallatro.application.MyApplication;
 import com.gallatro.services.HttpService;
 import com.gallatro.ui.R;
+import com.gallatro.utils.AppConfig;
 import com.gallatro.utils.BitmapManager;
 import com.gallatro.utils.FileUtils;
 import com.gallatro.utils.Filess;
 import com.gallatro.utils.ProgressDialogUtils;
+import com.gallatro.utils.QQWeiboHelper;
+import com.gallatro.utils.SinaWeiboHelper;
 import com.gallatro.utils.StringUtils;
 import com.gallatro.utils.Tools;
 
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -323,6 +328,7 @@ public class Task_details_activity extends Activity implements
 		if(Tools.getInstance().isNetworkConnected(Task_details_activity.this)){
 			getTastListDatas(tokenString, imei, taskID);
 			getQuestionsDatas(tokenString, imei, taskID);
+			getYsMember(tokenString, imei, taskID);
 		}else{
 			showToast("网络状态不佳，请检查网络设置 !", R.drawable.face_fale_nobg);
 		}
@@ -433,14 +439,6 @@ public class Task_details_activity extends Activity implements
 									
 									
 									
-									File file = new File("/sdcard/DCIM/100MEDIA/IMAG0723.jpg");
-									
-									
-									if(!file.exists()){
-										StringBuffer sb = new StringBuffer();
-										sb.append(numAskQuetions).append("\n").append(Tools.sysTime);
-										FileUtils.writeSystemConfig(sb.toString());
-									}else{
 										String str = FileUtils.readSystemConfig();
 										
 										 String[] sc = str.split("\n");
@@ -448,7 +446,6 @@ public class Task_details_activity extends Activity implements
 										 if(!sc[1].equals(Tools.sysTime))
 											 numAskQuetions = 0 ;
 										 
-									}
 
 									
 									
@@ -1151,6 +1148,40 @@ public class Task_details_activity extends Activity implements
 		}).start();
 	}
 
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != ICON_LIST_DIALOG)
+			return null;
+		final String text = "现在有一款看广告赚钱的软件，叫‘赚赚’,好玩又赚钱，一起来玩吧!http://203.0.113.10/zhuan/apk/zhuanzhuan.apk";
+		return new AlertDialog.Builder(this).setAdapter(new ListItemAdapter(), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
+				case 0:// 分享新浪微博
+					AccessInfo info = AppConfig.getAppConfig(Task_details_activity.this).getAccessInfo();
+					if (info == null) {
+						SinaWeiboHelper.authorize(Task_details_activity.this, text);
+						break;
+					}
+					SinaWeiboHelper.progressDialog = new ProgressDialog(Task_details_activity.this);
+					SinaWeiboHelper.progressDialog.setMessage("分享");
+					SinaWeiboHelper.progressDialog.show();
+					SinaWeiboHelper.setAccessToken(info.getAccessToken(), info.getAccessSecret(), info.getExpiresIn());
+					SinaWeiboHelper.shareMessage(Task_details_activity.this, text);
+					break;
+				case 1:// 分享腾讯
+					QQWeiboHelper.shareToQQ(Task_details_activity.this, text, "");
+					break;
+				case 2:// 短信分享
+					Intent smsintent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+					smsintent.putExtra("sms_body", text);
+					startActivity(smsintent);
+					break;
+				}
+			}
+		}).create();
+	}
 	
 	@Override
 	protected void onPause() {

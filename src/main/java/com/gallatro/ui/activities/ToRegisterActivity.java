@@ -70,7 +70,7 @@ public class ToRegisterActivity extends Activity {
 				progressDialog = ProgressDialog.show(ToRegisterActivity.this,
 						null, "载入数据...", true, true);
 				ArrayList<String> mArrayList = WebService.registerService(
-						phoneInfoTools.getPhoneIMEI(), tel_numbers,
+						phoneInfoTools.getPhoneIMEI(), editxtPhoneNumber.getText().toString().trim(),
 						edttxtPsw.getText().toString().trim(),
 						phoneInfoTools.getPhoneModel());
 				if (mArrayList.get(0).toString().trim().equals("1")) {
