@@ -43,7 +43,7 @@ for p in glob.glob(RES + '/**/*.xml', recursive=True):
 manifest = open('src/main/AndroidManifest.xml', encoding='utf-8').read()
 allxml = '\n'.join(xmls.values()) + manifest
 
-code_refs = set(re.findall(r'\bR\.(\w+)\.(\w+)', java))
+code_refs = set(re.findall(r'(?<![\w.])R\.(\w+)\.(\w+)', java))
 xml_refs = set(re.findall(r'@\+?(\w+)/([\w.]+)', allxml))
 
 # placeholder drawables

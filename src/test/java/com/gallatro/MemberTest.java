@@ -65,7 +65,7 @@ public class MemberTest extends AppTest {
 		assertEquals("1", HttpService.commitQuestionsList("seedtoken", IMEI, "101", "1011", "1", "1012", "2").get(0));
 		NewMemberActivity screen = start(NewMemberActivity.class, null);
 		until(() -> ((TextView) screen.findViewById(R.id.txt_isjfens)).length() > 0);
-		assertEquals("昵称：小明\n手机：13800000001\n可用积分：520\n",
+		assertEquals("昵称：小明\n手机：13800000001\n可用积分：2520\n",
 				texts(screen.findViewById(R.id.txt_member_heads)) + texts(screen.findViewById(R.id.txt_isjfens)));
 		screen.findViewById(R.id.txt_taskFinish).performClick();
 		ListView finished = (ListView) screen.findViewById(R.id.lst_task_finish);
@@ -77,7 +77,7 @@ public class MemberTest extends AppTest {
 		screen.findViewById(R.id.txt_jfenSort).performClick();
 		ListView ranking = (ListView) screen.findViewById(R.id.lst_rankingPoints);
 		until(() -> ranking.getAdapter() != null);
-		assertEquals("1. 小明 520积分\n2. 赚友0002 0积分\n", rows(ranking));
+		assertEquals("1. 小明 2520积分\n2. 赚友0002 0积分\n", rows(ranking));
 
 		screen.findViewById(R.id.btn_edit_msg).performClick();
 		Intent edit = shadowOf(screen).getNextStartedActivity();

@@ -96,7 +96,7 @@ public class ScanTest extends AppTest {
 				&& shown.contains("A：热干面") && shown.contains("面馆在哪条路？"));
 		String dialog = answer(quiz, R.id.id_resultA_1, R.id.id_resultB_1);
 		assertTrue(dialog, dialog.contains("回答正确，获得40积分并赠送您一张超值优惠券"));
-		assertEquals("540", HttpService.getUserData("seedtoken")[4]);
+		assertEquals("2540", HttpService.getUserData("seedtoken")[4]);
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class ScanTest extends AppTest {
 		assertTrue(dialog, dialog.contains("第一题答错了,今天还有2次答题机会"));
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.id_img_erros).getVisibility());
 		assertEquals(View.GONE, quiz.findViewById(R.id.id_img_erros02).getVisibility());
-		assertEquals("500", HttpService.getUserData("seedtoken")[4]);
+		assertEquals("2500", HttpService.getUserData("seedtoken")[4]);
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class ServiceCallsTest extends AppTest {
 		List<Map<String, Object>> records = HttpService.getUserExchangeCoresData("seedtoken");
 		assertEquals(1, records.size());
 		assertEquals("10元话费", records.get(0).get("name"));
-		assertEquals("100", records.get(0).get("credits"));
+		assertEquals("1000", records.get(0).get("credits"));
 	}
 
 	@Test

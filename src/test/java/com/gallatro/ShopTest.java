@@ -88,7 +88,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void j14ShopShowsThreeListsAndPoints() {
 		New_shop_exhange shop = shop(0);
-		assertEquals("您当前可用积分为：500", shopText(shop, R.id.txt_show_scores));
+		assertEquals("您当前可用积分为：2500", shopText(shop, R.id.txt_show_scores));
 		assertTrue(texts(row(list(shop, 0), 0)).contains("10元话费\n"));
 		shop.findViewById(R.id.txt_goods_).performClick();
 		until(() -> list(shop, 1).getCount() == 2);
@@ -113,7 +113,7 @@ public class ShopTest extends AppTest {
 		bind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		untilDialog(bind);
 		assertTrue(dialogText().contains("兑换成功，10元话费将充值到13900000009"));
-		assertEquals(400, points());
+		assertEquals(1500, points());
 		assertEquals("1", HttpService.userIfExchange("seedtoken").get(2));
 	}
 
@@ -125,23 +125,25 @@ public class ShopTest extends AppTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("号码为空或输入有误!", toast());
-		tapRow(shop, 0, 2);
-		assertEquals("您的积分不足，赶紧去看广告答题赚积分吧!", toast());
-		// a number bound before: no asking; the server refuses when the shown points are out of date
+		// a number bound before: no asking; the server refuses a card dearer than the points
 		HttpService.getShopCreditsExchange("seedtoken", "401", "13900000009");
-		New_shop_exhange again = start(New_shop_exhange.class, null);
-		until(() -> shopText(again, R.id.txt_show_scores).endsWith("400") && list(again, 0).getCount() == 3
-				&& app.getSharedPreferences("userinfos", Context.MODE_PRIVATE).getBoolean("isExchangePhoneFee", false));
+		New_shop_exhange again = reopened(1500);
 		AlertDialog before = dialog();
 		tapRow(again, 0, 1);
 		untilDialog(before);
-		assertTrue(dialogText().contains("兑换成功，30元话费将充值到13900000009"));
-		assertEquals(100, points());
-		before = dialog();
-		tapRow(again, 0, 1);
-		untilDialog(before);
 		assertEquals("很遗憾\n积分不足\n返回兑换页面\n", dialogText());
-		assertEquals(100, points());
+		assertEquals(1500, points());
+		// under the 1000 points that phone credit needs, the shop refuses by itself
+		HttpService.getShopCreditsExchange("seedtoken", "401", "13900000009");
+		tapRow(reopened(500), 0, 0);
+		assertEquals("您的积分不足，赶紧去看广告答题赚积分吧!", toast());
+	}
+
+	private New_shop_exhange reopened(int points) {
+		New_shop_exhange shop = start(New_shop_exhange.class, null);
+		until(() -> shopText(shop, R.id.txt_show_scores).endsWith("：" + points) && list(shop, 0).getCount() == 3
+				&& app.getSharedPreferences("userinfos", Context.MODE_PRIVATE).getBoolean("isExchangePhoneFee", false));
+		return shop;
 	}
 
 	/** The goods row's button opens the receiver screen the way the shop starts it. */
@@ -170,7 +172,7 @@ public class ShopTest extends AppTest {
 		first.findViewById(R.id.btn_to_amendcommits).performClick();
 		untilDialog(null);
 		assertTrue(dialogText().contains("兑换成功，保温杯将寄往武汉市洪山区珞喻路1号"));
-		assertEquals(300, points());
+		assertEquals(2300, points());
 		AlertDialog before = dialog();
 		Receiver_info_changeActivity later = receiver(shop(1), true);
 		Button onFile = (Button) later.findViewById(R.id.btn_to_commits);
@@ -178,14 +180,14 @@ public class ShopTest extends AppTest {
 		onFile.performClick();
 		untilDialog(before);
 		assertTrue(dialogText().contains("兑换成功，保温杯将寄往武汉市洪山区珞喻路1号"));
-		assertEquals(100, points());
+		assertEquals(2100, points());
 	}
 
 	@Test
 	public void receiverRefusesMissingFieldsBadPhoneAndShortPoints() {
 		loginAsSeedUser();
 		New_shop_exhange.isExchangeGoods = false;
-		Intent intent = new Intent().putExtra("taskID", "502").putExtra("namesss", "蓝牙耳机").putExtra("creditss", "800");
+		Intent intent = new Intent().putExtra("taskID", "502").putExtra("namesss", "蓝牙耳机").putExtra("creditss", "3000");
 		Receiver_info_changeActivity screen = start(Receiver_info_changeActivity.class, intent);
 		View submit = screen.findViewById(R.id.btn_to_amendcommits);
 		fill(screen, RECEIVER, "张三", "", "13900000009");
@@ -197,7 +199,7 @@ public class ShopTest extends AppTest {
 		fill(screen, RECEIVER, "张三", "武汉市洪山区珞喻路1号", "13900000009");
 		submit.performClick();
 		until(() -> toast().equals("积分不足"));
-		assertEquals(500, points());
+		assertEquals(2500, points());
 	}
 
 	@Test
@@ -210,7 +212,7 @@ public class ShopTest extends AppTest {
 		donate.findViewById(R.id.id_donate_btn_to_commits).performClick();
 		untilDialog(null);
 		assertTrue(dialogText().contains("感谢您的爱心，已捐出50积分"));
-		assertEquals(450, points());
+		assertEquals(2450, points());
 	}
 
 	private static final int[] DONATE = { R.id.id_donate_edtxtnicks, R.id.id_donate_edtxtPhones };

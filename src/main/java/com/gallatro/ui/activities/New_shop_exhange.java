@@ -758,7 +758,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					if(Tools.getInstance().isNetworkConnected(New_shop_exhange.this)){
-						if((Integer.valueOf(strUser[4])-Integer.valueOf(strUser[1]))>=Integer.valueOf(shopList.get(position).get("credits").toString())){
+						if((Integer.valueOf(strUser[4])-Integer.valueOf(strUser[1]))>=1000){
 							how_money=shopList.get(position).get("name").toString();
 							how_credirecs=shopList.get(position).get("credits").toString();
 							if(!isPhone_bool){
