@@ -16,8 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import zhuanserver.ZhuanServer;
 public abstract class AppTest {
 	public static final String IMEI = "860000000000002";
 	protected Application app;
+	private final List<Activity> started = new ArrayList<Activity>();
 
 	@Before
 	public void startDevice() {
@@ -61,8 +65,23 @@ public abstract class AppTest {
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent.setClass(app, type))
 				.setup().get();
+		started.add(activity);
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Takes the screens off the window: their own timers (a gallery that flings itself every few
+	 * seconds) go on after a test, and a fling on a shown gallery reposts itself until the clock moves.
+	 */
+	@After
+	public void closeScreens() {
+		for (Activity activity : started) {
+			View decor = activity.getWindow().getDecorView();
+			if (decor.isAttachedToWindow()) {
+				activity.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 	}
 
 	/** Runs the main thread's due work; bounded, since a gallery's fling posts itself again until the clock moves. */

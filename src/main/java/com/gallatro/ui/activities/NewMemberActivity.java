@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.gallatro.application.MyApplication;
 import com.gallatro.services.HttpService;
 import com.gallatro.ui.R;
 import com.gallatro.ui.adapters.TaskFinishAdapter;
+import com.gallatro.ui.adapters.ViewPagesAdapter;
 import com.gallatro.utils.BitmapManager;
 import com.gallatro.utils.Tools;
 
@@ -84,28 +84,7 @@ public class NewMemberActivity extends Activity implements View.OnClickListener 
 		pages.add(single);
 		pages.add(finish);
 		pages.add(sort);
-		viewpager_member.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(pages.get(position));
-			}
-		});
+		viewpager_member.setAdapter(new ViewPagesAdapter(pages));
 		viewpager_member.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -3,7 +3,6 @@ package com.gallatro.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.view.Window;
 
 import com.gallatro.application.MyApplication;
 import com.gallatro.ui.R;
+import com.gallatro.ui.adapters.ViewPagesAdapter;
 import com.gallatro.ui.ZhuanApplication;
 
 import java.util.ArrayList;
@@ -42,27 +42,6 @@ public class WelcomActivity extends Activity {
 			}
 		});
 		ViewPager viewPager = (ViewPager) findViewById(R.id.whatsnew_viewpager);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(pages.get(position));
-			}
-		});
+		viewPager.setAdapter(new ViewPagesAdapter(pages));
 	}
 }
