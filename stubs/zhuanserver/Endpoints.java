@@ -1,3 +1,4 @@
+// Part of the working replacement for the app's own server, which cannot be had (see ZhuanServer).
 package zhuanserver;
 
 import java.net.URLDecoder;
