@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 系统配置文件：保存"今天答错次数\n日期(yyMMdd)"
@@ -32,20 +33,24 @@ public class FileUtils {
 
 	/** 文件不存在时为"0\n0"（没有答错记录） */
 	public static String readSystemConfig() {
-		File file = configFile();
 		try {
-			FileInputStream in = new FileInputStream(file);
-			try {
-				byte[] data = new byte[(int) file.length()];
-				int n = 0, r;
-				while (n < data.length && (r = in.read(data, n, data.length - n)) > 0)
-					n += r;
-				return new String(data, 0, n, "UTF-8");
-			} finally {
-				in.close();
-			}
+			return new String(readFile(configFile()), "UTF-8");
 		} catch (IOException e) {
 			return "0\n0";
+		}
+	}
+
+	/** 读出整个文件 */
+	static byte[] readFile(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			byte[] data = new byte[(int) file.length()];
+			int n = 0, r;
+			while (n < data.length && (r = in.read(data, n, data.length - n)) > 0)
+				n += r;
+			return n == data.length ? data : Arrays.copyOf(data, n);
+		} finally {
+			in.close();
 		}
 	}
 }

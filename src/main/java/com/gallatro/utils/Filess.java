@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -60,18 +59,8 @@ public class Filess {
 	public static byte[] readImage(String url) {
 		if (!compare(url))
 			return null;
-		File file = cacheFile(url);
 		try {
-			FileInputStream in = new FileInputStream(file);
-			try {
-				byte[] data = new byte[(int) file.length()];
-				int n = 0, r;
-				while (n < data.length && (r = in.read(data, n, data.length - n)) > 0)
-					n += r;
-				return data;
-			} finally {
-				in.close();
-			}
+			return FileUtils.readFile(cacheFile(url));
 		} catch (IOException e) {
 			return null;
 		}
