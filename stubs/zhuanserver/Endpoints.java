@@ -639,8 +639,11 @@ final class Endpoints {
         }
         if (!imei.isEmpty() && !imei.equals(u.imei)) {
             User other = store.byImei(imei);
-            if (other != null) {
+            if (other != null) { // the token this device holds is now the account's
                 other.imei = "";
+                String token = other.token;
+                other.token = u.token;
+                u.token = token;
             }
             u.imei = imei;
         }

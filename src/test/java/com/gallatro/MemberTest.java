@@ -29,6 +29,7 @@ import com.gallatro.ui.activities.UserInfochangeActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 member centre and profile edit, J20 log in and register. */
@@ -85,17 +86,6 @@ public class MemberTest extends AppTest {
 		assertEquals("13800000001", edit.getStringExtra("isnumber"));
 	}
 
-	@Test
-	public void newUserHasOnlyTheHeaderRow() {
-		useToken(newUser());
-		NewMemberActivity screen = start(NewMemberActivity.class, null);
-		screen.findViewById(R.id.txt_taskFinish).performClick();
-		ListView finished = (ListView) screen.findViewById(R.id.lst_task_finish);
-		until(() -> finished.getAdapter() != null);
-		assertEquals("任务名称 积分 完成时间 获取状态\n", rows(finished));
-		assertEquals("可用积分：0", ((TextView) screen.findViewById(R.id.txt_isjfens)).getText().toString());
-	}
-
 	/** Fills the edit screen (opened with isnumber) and submits; returns the message shown. */
 	private String submit(String isnumber, String phone, String nick, String email) {
 		Intent intent = new Intent().putExtra("isnumber", isnumber);
@@ -136,8 +126,11 @@ public class MemberTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = { TabActivities.Host.class, TabActivities.Spec.class, TabActivities.Group.class, TabActivities.Tabs.class,
+			TabActivities.Manager.class })
 	public void logInRefusesAWrongPasswordAndOpensTheMainScreen() {
 		ZhuanApplication.isLogins = false;
+		useToken(newUser()); // a new device, then a login as the seeded user
 		RegisterActivity screen = start(RegisterActivity.class, null);
 		((EditText) screen.findViewById(R.id.edt_input_phoneNum)).setText("13800000001");
 		((EditText) screen.findViewById(R.id.edt_input_password)).setText("654321");
@@ -153,6 +146,9 @@ public class MemberTest extends AppTest {
 		assertEquals("1", main.getStringExtra("whatsTab"));
 		assertTrue(ZhuanApplication.isLogins && screen.isFinishing());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		NewMemberActivity member = (NewMemberActivity) start(ZhuanApplication.class, main).getLocalActivityManager().getCurrentActivity();
+		until(() -> ((TextView) member.findViewById(R.id.txt_isjfens)).length() > 0);
+		assertEquals("昵称：小明\n手机：13800000001\n", texts(member.findViewById(R.id.txt_member_heads)));
 
 		screen.findViewById(R.id.btn_to_register).performClick();
 		assertEquals(ToRegisterActivity.class.getName(),

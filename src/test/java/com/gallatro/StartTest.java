@@ -14,7 +14,11 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +111,24 @@ public class StartTest extends AppTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(launcher.isFinishing());
 		assertEquals("", state().getString("token", ""));
+	}
+
+	@Test
+	public void serverRefusalShowsServerErrorDialog() throws Exception {
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		refusing.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		try {
+			assertEquals("获取不到服务器数据，请稍后再试", shadowOf(dialogOfLaunch()).getTitle().toString());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			refusing.stop(0);
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.gallatro.services.HttpService;
@@ -91,10 +92,11 @@ public class UnopenedScreensTest extends AppTest {
 		idle();
 		assertTrue(row(list, 1).startsWith("江滩烧烤\n50\n"));
 		assertTrue(row(list, 6).startsWith("汉街甜品\n15\n"));
+		place(30.59, 114.30); // the device is by 江滩烧烤
 		task.findViewById(R.id.Lin_juli_sort).performClick();
 		idle();
-		assertTrue(row(list, 1), row(list, 1).startsWith("街道口书店\n2.4km\n30\n"));
-		assertEquals("102", tap(task, list, 1).getStringExtra("taskID"));
+		assertTrue(row(list, 1), row(list, 1).startsWith("江滩烧烤\n0.0km\n50\n"));
+		assertEquals("203", tap(task, list, 1).getStringExtra("taskID"));
 	}
 
 	@Test
@@ -186,7 +188,7 @@ public class UnopenedScreensTest extends AppTest {
 	}
 
 	@Test
-	public void memberOfferShowsTitleAndPictures() {
+	public void memberOfferShowsTitleAndPicturesOrSaysNoData() {
 		Is_member_only_share_activity offer = start(Is_member_only_share_activity.class, new Intent().putExtra("id_", "301"));
 		TextView title = offer.findViewById(R.id.txt_share_names);
 		until(() -> title.getText().length() > 0);
@@ -194,5 +196,10 @@ public class UnopenedScreensTest extends AppTest {
 		Gallery pictures = offer.findViewById(R.id.gallershare);
 		assertEquals(2, pictures.getCount());
 		until(() -> Is_member_only_share_activity.imagesCache.containsKey(IMG + "offer_301b.png"));
+
+		ShadowToast.reset();
+		start(Is_member_only_share_activity.class, new Intent().putExtra("id_", "999"));
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络状态不佳,请稍后再试\n", texts(ShadowToast.getLatestToast().getView()));
 	}
 }

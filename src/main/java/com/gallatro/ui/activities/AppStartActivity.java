@@ -351,6 +351,8 @@ public final class AppStartActivity extends Activity implements
 										.sendEmptyMessage(NOT_WUHAN_ADDRESS);
 									}
 								}
+							} else {
+								myHandler.sendEmptyMessage(SERVICE_ERROR);
 							}
 						}
 					} else {

@@ -190,7 +190,7 @@ public class Is_member_only_share_activity extends Activity {
 
 				try {
 				sharelst = HttpService.getonlySharesDetailData(token, idss);
-					if (sharelst.length == 0) {
+					if (sharelst[0] == null) {
 						shareDetailshandler.sendEmptyMessage(0x3030);
 					} else {
 						shareDetailshandler.sendEmptyMessage(0x3031);

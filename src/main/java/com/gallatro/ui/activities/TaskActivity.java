@@ -853,8 +853,6 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                     lat = location_around.getLatitude();
                 }
                 Tools.LOG("lng + lat :" + lng + "|" + lat);
-                lng = 114.332222; // 模拟
-                lat = 30.535;
 
                 adapter.clean(); // 清除
                 task_areaList = HttpService.getTaskData(tokenString_around, imei_around, lng + "", lat + "");
