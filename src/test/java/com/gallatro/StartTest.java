@@ -49,6 +49,17 @@ public class StartTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Starts the launcher with the app's HTTP calls sent to another port, and waits for its dialog. */
+	private AlertDialog dialogOfLaunchThrough(int proxyPort) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+		try {
+			return dialogOfLaunch();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Presses a dialog button (its listener runs from the main looper). */
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
@@ -96,17 +107,11 @@ public class StartTest extends AppTest {
 		assertTrue(launcher.isFinishing());
 
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-		String port = System.getProperty("http.proxyPort");
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		System.setProperty("http.proxyPort", String.valueOf(closed));
-		try {
-			dialog = dialogOfLaunch();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		dialog = dialogOfLaunchThrough(closed);
 		assertEquals("获取不到服务器数据，请稍后再试", shadowOf(dialog).getTitle().toString());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(launcher.isFinishing());
@@ -121,12 +126,10 @@ public class StartTest extends AppTest {
 			exchange.close();
 		});
 		refusing.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
 		try {
-			assertEquals("获取不到服务器数据，请稍后再试", shadowOf(dialogOfLaunch()).getTitle().toString());
+			assertEquals("获取不到服务器数据，请稍后再试",
+					shadowOf(dialogOfLaunchThrough(refusing.getAddress().getPort())).getTitle().toString());
 		} finally {
-			System.setProperty("http.proxyPort", port);
 			refusing.stop(0);
 		}
 	}
