@@ -1,8 +1,6 @@
 // Part of the working replacement for the app's own server, which cannot be had (see ZhuanServer).
 package zhuanserver;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -36,22 +34,13 @@ final class Endpoints {
             raw = d.split("\n", -1);
         }
 
-        /** Line n as sent (free text is raw UTF-8), "" when absent. */
+        /** Line n of the d value (a form post's already decoded), "" when absent. */
         String raw(int n) {
             return n >= 1 && n <= raw.length ? raw[n - 1].replace("\r", "") : "";
         }
 
         String line(int n) {
             return raw(n).trim();
-        }
-
-        /** Line n URL-decoded (only the token is encoded). */
-        String decoded(int n) {
-            try {
-                return URLDecoder.decode(line(n), StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException e) {
-                return line(n);
-            }
         }
 
         int number(int n, int fallback) {
@@ -82,7 +71,7 @@ final class Endpoints {
         if (name.equals("shop")) {
             return shop(in.line(1), store.byToken(in.line(2)));
         }
-        User user = store.byToken(in.decoded(1));
+        User user = store.byToken(in.line(1));
         switch (name) {
             case "hiddenLogin": return hiddenLogin(in);
             case "lngLat": return lngLat(user, in);

@@ -184,7 +184,7 @@ public final class ZhuanServer {
                 return soap(body);
             default:
                 if (path.startsWith("/zhuan/")) {
-                    return endpoints.http(path.substring("/zhuan/".length()), new Endpoints.Lines(body));
+                    return endpoints.http(path.substring("/zhuan/".length()), new Endpoints.Lines(queryValue(body, "d")));
                 }
                 return null;
         }

@@ -208,12 +208,12 @@ public class MoreTabTest extends AppTest {
 		assertEquals("请输入您的意见或者建议,谢谢您的支持", ShadowToast.getTextOfLatestToast());
 
 		text.setText("希望多些光谷的任务");
-		((EditText) feedback.findViewById(R.id.edt_input_contacts)).setText("QQ 12345");
+		((EditText) feedback.findViewById(R.id.edt_input_contacts)).setText("QQ 12345 & 微信 a+b 100%");
 		feedback.findViewById(R.id.btn_commit).performClick();
 		until(() -> "谢谢您的反馈！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text.getText().toString());
 		String stored = new String(new URL("http://server.example/__feedback").openStream().readAllBytes(),
 				StandardCharsets.UTF_8);
-		assertTrue(stored, stored.contains("希望多些光谷的任务QQ 12345"));
+		assertTrue(stored, stored.contains("希望多些光谷的任务QQ 12345 & 微信 a+b 100%"));
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import android.graphics.Bitmap;
 
@@ -27,6 +30,19 @@ public class ServiceCallsTest extends AppTest {
 		List<String> again = HttpService.hideLogin("860000000000009", "", "robolectric");
 		assertEquals(first.get(1), again.get(1));
 		assertEquals("true", again.get(3));
+	}
+
+	@Test
+	public void hideLoginGivesUpOnAServerThatNeverAnswers() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			FutureTask<List<String>> login = new FutureTask<>(() -> HttpService.hideLogin(IMEI, "", "robolectric"));
+			new Thread(login).start();
+			assertTrue(login.get(30, TimeUnit.SECONDS).isEmpty());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

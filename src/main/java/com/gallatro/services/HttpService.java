@@ -44,8 +44,8 @@ public final class HttpService {
 			urlcon = (HttpURLConnection) url.openConnection();
 			urlcon.setRequestMethod("POST");
 			urlcon.setRequestProperty("content-type","application/x-www-form-urlencoded");
-			System.setProperty("sun.net.client.defaultConnectTimeout","10000");// （单位：毫秒）连接超时
-			System.setProperty("sun.net.client.defaultReadTimeout","10000"); // （单位：毫秒）读操作超时
+			urlcon.setConnectTimeout(10000);// （单位：毫秒）连接超时
+			urlcon.setReadTimeout(10000); // （单位：毫秒）读操作超时
 			urlcon.setDoOutput(true);
 			OutputStreamWriter out = new OutputStreamWriter(urlcon.getOutputStream());
 			out.write(params);
@@ -95,8 +95,8 @@ public final class HttpService {
 			urlcon.setRequestMethod("POST");
 			urlcon.setRequestProperty("content-type",
 					"application/x-www-form-urlencoded");
-			System.setProperty("sun.net.client.defaultConnectTimeout", "10000");// （单位：毫秒）连接超时
-			System.setProperty("sun.net.client.defaultReadTimeout", "10000"); // （单位：毫秒）读操作超时
+			urlcon.setConnectTimeout(10000);// （单位：毫秒）连接超时
+			urlcon.setReadTimeout(10000); // （单位：毫秒）读操作超时
 			urlcon.setDoOutput(true);
 			OutputStreamWriter out = new OutputStreamWriter(
 					urlcon.getOutputStream());
@@ -378,7 +378,7 @@ public final class HttpService {
 	public static ArrayList<String> commitDonate(String token,String productID,String username,String mobile,String sex) {
 		StringBuffer sb = new StringBuffer();
 		try {
-			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(productID).append("\n").append(username).append("\n").append(mobile).append("\n")
+			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(productID).append("\n").append(URLEncoder.encode(username, "UTF-8")).append("\n").append(URLEncoder.encode(mobile, "UTF-8")).append("\n")
 			.append(sex).append("\n");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -727,7 +727,7 @@ public final class HttpService {
 		try {
 			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n")
 					.append(IMEI).append("\n")
-					.append(strMess).append("\n");
+					.append(URLEncoder.encode(strMess, "UTF-8")).append("\n");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -935,8 +935,8 @@ public final class HttpService {
 			String postcode,String email,String shichang) {
 		StringBuffer sb = new StringBuffer();
 		try {
-			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(productID).append("\n").append(name).append("\n")
-			.append(phone).append("\n").append(addr).append("\n").append(postcode).append("\n").append(email).append("\n").append(shichang).append("\n");
+			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(productID).append("\n").append(URLEncoder.encode(name, "UTF-8")).append("\n")
+			.append(URLEncoder.encode(phone, "UTF-8")).append("\n").append(URLEncoder.encode(addr, "UTF-8")).append("\n").append(URLEncoder.encode(postcode, "UTF-8")).append("\n").append(URLEncoder.encode(email, "UTF-8")).append("\n").append(URLEncoder.encode(shichang, "UTF-8")).append("\n");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -972,8 +972,8 @@ public final class HttpService {
 	public static ArrayList<String> amendUserInfo(String token, String phonenumber,String nick,String sex,String email) {
 		StringBuffer sb = new StringBuffer();
 		try {
-			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append("3").append("\n").append(phonenumber).append("\n").append(nick).append("\n")
-			.append(sex).append("\n").append(email).append("\n");
+			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append("3").append("\n").append(URLEncoder.encode(phonenumber, "UTF-8")).append("\n").append(URLEncoder.encode(nick, "UTF-8")).append("\n")
+			.append(sex).append("\n").append(URLEncoder.encode(email, "UTF-8")).append("\n");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1057,7 +1057,7 @@ public final class HttpService {
 	public static ArrayList<String> sendFeedBackMsg(String token,String feedBackMsg) {
 		StringBuffer sBuffer=new StringBuffer();
 		try {
-			sBuffer.append("d=").append(URLEncoder.encode(token,"UTF-8")).append("\n").append(feedBackMsg).append("\n");
+			sBuffer.append("d=").append(URLEncoder.encode(token,"UTF-8")).append("\n").append(URLEncoder.encode(feedBackMsg,"UTF-8")).append("\n");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
