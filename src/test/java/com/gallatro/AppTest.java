@@ -15,9 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,6 +66,63 @@ public abstract class AppTest {
 		location.setLongitude(lng);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/**
+	 * Runs the action with the app's HTTP calls sent elsewhere: to a local server answering the reply to
+	 * paths that end in path and 404 to the rest, or, with no reply, to a closed port (server unreachable).
+	 */
+	protected static void through(String path, String reply, Runnable action) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().endsWith(path) ? reply.getBytes(StandardCharsets.UTF_8) : null;
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		if (reply != null) {
+			other.start();
+			System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+		} else {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+		}
+		try {
+			action.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			other.stop(0);
+		}
+	}
+
+	/** The paths that the app requests from the main thread while the action runs (requests belong on a worker). */
+	protected static List<String> requestedOnMainThread(Runnable action) {
+		ProxySelector all = ProxySelector.getDefault();
+		List<String> paths = new CopyOnWriteArrayList<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					paths.add(uri.getPath());
+				}
+				return all.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				all.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(all);
+		}
+		return paths;
 	}
 
 	/** Stores the seeded user's login as AppStartActivity stores a token. */

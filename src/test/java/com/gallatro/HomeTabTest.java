@@ -29,11 +29,14 @@ import com.gallatro.ui.activities.ProimageActivity;
 import com.gallatro.ui.activities.Task_details_activity;
 import com.gallatro.ui.adapters.PullToRefreshExpandableListView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 ad tasks, J5 scan tasks and ErweiMactivity with its share list (J12), J6 member-only offers. */
 public class HomeTabTest extends AppTest {
@@ -103,6 +106,37 @@ public class HomeTabTest extends AppTest {
 	}
 
 	@Test
+	public void aTaskAnsweredRightMovesToTheFinishedGroupOnceWhenHomeReturns() {
+		loginAsSeedUser();
+		Is_newtask_shit.isRefresh = false;
+		ActivityController<Is_newtask_shit> c = Robolectric.buildActivity(Is_newtask_shit.class).setup();
+		Is_newtask_shit home = c.get();
+		ExpandableListView ads = list(home, R.id.id_expandableListViewPhonTask);
+		until(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 5);
+		String shown = rows(ads);
+		returnTo(c, "201"); // 广告页显示时答对的扫码题: 广告列表不变
+		assertEquals(shown, rows(ads));
+		returnTo(c, "101");
+		assertTrue(rows(ads), rows(ads).startsWith("未完成任务(2)\n街道口书店") && rows(ads).contains("已完成任务(1)\n光谷咖啡"));
+		home.findViewById(R.id.txt_erwei_task).performClick();
+		ExpandableListView scans = list(home, R.id.id_expandableListView);
+		until(() -> scans.getAdapter() != null && scans.getAdapter().getCount() == 5);
+		returnTo(c, "201");
+		assertTrue(rows(scans), rows(scans).startsWith("未完成任务(2)\n珞珈茶社") && rows(scans).contains("已完成任务(1)\n光谷面馆"));
+		for (String groups : new String[] { "adChildArray", "scanChildArray" }) {
+			assertEquals(groups, 2, ((List<?>) ReflectionHelpers.getStaticField(Is_newtask_shit.class, groups)).size());
+		}
+	}
+
+	/** Comes back to the home tab from a task whose quiz was answered right. */
+	private static void returnTo(ActivityController<Is_newtask_shit> home, String answeredTask) {
+		Is_newtask_shit.isRefresh = true;
+		Is_newtask_shit.taskID = answeredTask;
+		home.pause().resume();
+		idle();
+	}
+
+	@Test
 	public void scanTaskOpensItsDetailsWithCouponScanAndShareList() {
 		Is_newtask_shit home = home();
 		home.findViewById(R.id.txt_erwei_task).performClick();
@@ -160,8 +194,12 @@ public class HomeTabTest extends AppTest {
 	}
 
 	@Test
-	public void memberOffersGroupByTypeAndOpenTheOfferWithPicturesDialAndFullSize() {
+	public void memberOffersGroupByTypeAndOpenTheOfferWithPicturesDialAndFullSize() throws Exception {
 		Is_newtask_shit home = home();
+		through(null, null, () -> { // 取不到时, 再点一次重新加载
+			home.findViewById(R.id.txt_menbershare).performClick();
+			until(() -> home.findViewById(R.id.relay_phone_lstmenber_progress).getVisibility() == View.GONE);
+		});
 		home.findViewById(R.id.txt_menbershare).performClick();
 		ExpandableListView offers = list(home, R.id.lst_memberOnlyShare);
 		until(() -> offers.getAdapter() != null);

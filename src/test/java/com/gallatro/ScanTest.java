@@ -1,6 +1,7 @@
 package com.gallatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J13: a camera frame holding a seeded QR text, decoded and routed by CaptureActivity. */
@@ -94,6 +96,15 @@ public class ScanTest extends AppTest {
 		String shown = texts(quiz.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("扫描成功，请回答问题") && shown.contains("光谷面馆的招牌是什么？")
 				&& shown.contains("A：热干面") && shown.contains("面馆在哪条路？"));
+		ShadowToast.reset();
+		through(null, null, () -> { // the server unreachable: said, and the dialog closes
+			((RadioButton) quiz.findViewById(R.id.id_resultA_1)).setChecked(true);
+			((RadioButton) quiz.findViewById(R.id.id_resultB_1)).setChecked(true);
+			quiz.findViewById(R.id.id_btn_qutions_commits).performClick();
+			until(() -> ShadowToast.getLatestToast() != null);
+		});
+		assertEquals("网络连接错误，请检查网络\n", texts(ShadowToast.getLatestToast().getView()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String dialog = answer(quiz, R.id.id_resultA_1, R.id.id_resultB_1);
 		assertTrue(dialog, dialog.contains("回答正确，获得40积分并赠送您一张超值优惠券"));
 		assertEquals("2540", HttpService.getUserData("seedtoken")[4]);

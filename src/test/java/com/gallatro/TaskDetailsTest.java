@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,11 +23,15 @@ import com.gallatro.ui.R;
 import com.gallatro.ui.activities.CaptureActivity;
 import com.gallatro.ui.activities.CouponShowActivity;
 import com.gallatro.ui.activities.Task_details_activity;
+import com.gallatro.utils.BitmapManager;
 import com.gallatro.utils.FileUtils;
 import com.gallatro.utils.Tools;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8-J12: task details of an ad task opened from the home tab by a new user in a served city. */
 public class TaskDetailsTest extends AppTest {
@@ -70,8 +78,13 @@ public class TaskDetailsTest extends AppTest {
 	}
 
 	private static Dialog hint() {
+		return shown(R.id.txt_hello);
+	}
+
+	/** The shown dialog holding the view (R.id.id_progressdialog_textview: a loading dialog), or null. */
+	private static Dialog shown(int viewId) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(R.id.txt_hello) != null) {
+			if (d.isShowing() && d.findViewById(viewId) != null) {
 				return d;
 			}
 		}
@@ -96,7 +109,10 @@ public class TaskDetailsTest extends AppTest {
 	@Test
 	public void detailsShowTaskMembersHintDialAndScan() {
 		HttpService.commitQuestionsList("seedtoken", "860000000000001", "101", "1011", "1", "1012", "2");
-		ActivityController<Task_details_activity> c = open("101");
+		((Map<?, ?>) ReflectionHelpers.getField(BitmapManager.getBitmapManager(), "cache")).clear();
+		List<ActivityController<Task_details_activity>> opened = new ArrayList<>();
+		assertEquals("[]", requestedOnMainThread(() -> opened.add(open("101"))).toString()); // avatars too
+		ActivityController<Task_details_activity> c = opened.get(0);
 		Task_details_activity a = c.get();
 		assertEquals("光谷咖啡\n20\n积分\n答题赚积分\n优惠券\n收藏\n扫一扫\n分享\n光谷咖啡\n地址：武汉市洪山区光谷广场1号\n"
 				+ "电话：027-87000101", texts(a.findViewById(R.id.scro_all)).split("\n答题赚积分\n光谷")[0]);
@@ -122,7 +138,22 @@ public class TaskDetailsTest extends AppTest {
 	}
 
 	@Test
-	public void rightAnswersCreditPointsFinishTheTaskAndOfferTheCoupon() {
+	public void detailsThatCannotBeHadOrWithoutPictureCloseTheLoadingDialog() throws Exception {
+		Intent intent = new Intent(app, Task_details_activity.class).putExtra("taskID", "101");
+		through(null, null, () -> assertEquals("网络状态不佳,请稍后再试 !",
+				toast(() -> Robolectric.buildActivity(Task_details_activity.class, intent).setup())));
+		assertNull(shown(R.id.id_progressdialog_textview));
+		String task = "1\n-\n[{\"id\":101,\"title\":\"-\",\"addr\":\"光谷广场1号\",\"credits\":20,\"name\":\"光谷咖啡\",\"scan\":0,"
+				+ "\"start\":\"\",\"end\":\"\",\"tel\":\"\",\"url\":\"http://server.example/zhuan/none\",\"rules\":\"\",\"couponid\":\"no\"}]\n";
+		through("taskDetail", task, () -> { // the picture's address answers 404: the texts show all the same
+			Task_details_activity a = Robolectric.buildActivity(Task_details_activity.class, intent).setup().get();
+			until(() -> text(a, R.id.task_details_goodstitle).equals("光谷咖啡"));
+		});
+		assertNull(shown(R.id.id_progressdialog_textview));
+	}
+
+	@Test
+	public void rightAnswersCreditPointsFinishTheTaskAndOfferTheCoupon() throws Exception {
 		Task_details_activity a = open("101").get();
 		AlertDialog d = answer(a, R.id.resultA_1, R.id.resultB_2);
 		assertEquals("回答正确，获得20积分并赠送您一张超值优惠券", message(d));
@@ -131,6 +162,10 @@ public class TaskDetailsTest extends AppTest {
 		for (java.util.List<String> row : HttpService.getTaskADUnfinishedData(token, IMEI, 1)) {
 			assertTrue(!row.get(3).equals("101"));
 		}
+		through(null, null, () -> assertEquals("网络状态不佳,请稍后再试 !",
+				toast(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick())));
+		assertNull(shown(R.id.id_progressdialog_textview));
+		d.show(); // claimed again
 		assertEquals("领取优惠券成功 ,请到更多里面使用该优惠券!",
 				toast(() -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 		assertEquals("5001", HttpService.getCouponDatas(token, IMEI).get(0).get("couponid"));
@@ -157,10 +192,14 @@ public class TaskDetailsTest extends AppTest {
 	}
 
 	@Test
-	public void emptyAnswerAndCityNotServedAreRefused() {
+	public void emptyAnswerAndCityNotServedAreRefused() throws Exception {
 		Task_details_activity a = open("101").get();
 		a.findViewById(R.id.resultA_1).performClick();
 		assertEquals("题目答案不能为空 !", toast(() -> a.findViewById(R.id.btn_qutions_commits).performClick()));
+		a.findViewById(R.id.resultB_2).performClick(); // the server unreachable: said, and the dialog closes
+		through(null, null, () -> assertEquals("网络状态不佳,请稍后再试",
+				toast(() -> a.findViewById(R.id.btn_qutions_commits).performClick())));
+		assertNull(shown(R.id.id_progressdialog_textview));
 		Tools.isCanCommitQuestion = false;
 		Task_details_activity b = open("101").get();
 		b.findViewById(R.id.resultA_1).performClick();
@@ -170,9 +209,17 @@ public class TaskDetailsTest extends AppTest {
 	}
 
 	@Test
-	public void collectListsTheMerchantOnce() {
+	public void collectListsTheMerchantOnce() throws Exception {
 		Task_details_activity a = open("101").get();
 		View collect = a.findViewById(R.id.btn_to_collection);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null); // offline, then the server unreachable: said, the dialog closes
+		assertEquals("网络连接错误，请检查网络", toast(collect::performClick));
+		assertNull(shown(R.id.id_progressdialog_textview));
+		shadowOf(net).setActiveNetworkInfo(online);
+		through(null, null, () -> assertEquals("网络状态不佳,请稍后再试 !", toast(collect::performClick)));
+		assertNull(shown(R.id.id_progressdialog_textview));
 		assertEquals("收藏商家成功 !", toast(collect::performClick));
 		assertEquals("101", HttpService.getCollectionData(token, IMEI).get(0).get("id"));
 		assertEquals("您已经收藏过该商家 !", toast(collect::performClick));

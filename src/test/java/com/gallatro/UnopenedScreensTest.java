@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,8 +67,14 @@ public class UnopenedScreensTest extends AppTest {
 		until(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 7);
 	}
 
+	/** Taps a sort tab and waits until its loading dialog closes. */
+	private void sortBy(int tab) {
+		task.findViewById(tab).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
-	public void byTimeNewestFirstMoreOnScrollAndTapOpensDetails() {
+	public void byTimeNewestFirstMoreOnScrollAndTapOpensDetails() throws Exception {
 		openTaskList();
 		assertTrue(row(list, 1).startsWith("江滩烧烤\n50\n"));
 		assertTrue(row(list, 6).startsWith("光谷咖啡\n"));
@@ -75,10 +82,15 @@ public class UnopenedScreensTest extends AppTest {
 		shadowOf(list).populateItems();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 		TextView footer = ReflectionHelpers.getField(task, "listview_footer_more");
-		assertEquals(task.getString(R.string.load_full), footer.getText().toString());
+		until(() -> footer.getText().toString().equals(task.getString(R.string.load_full)));
 		assertEquals(7, list.getCount()); // page 2 is empty: the six tasks, none twice
+		through("task", "1\n-\n[{}]\n", () -> { // page 3 cannot be read: the list stays, page 3 is asked again later
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			until(() -> footer.getText().toString().equals(task.getString(R.string.load_error)));
+		});
+		assertEquals(7, list.getCount());
+		assertEquals(2, (int) ReflectionHelpers.getStaticField(TaskActivity.class, "timeListIndex"));
 		Intent details = tap(task, list, 1);
 		assertEquals(Task_details_activity.class.getName(), details.getComponent().getClassName());
 		assertEquals("203", details.getStringExtra("taskID"));
@@ -88,13 +100,11 @@ public class UnopenedScreensTest extends AppTest {
 	@Test
 	public void byPointsHighestFirstByDistanceNearestFirst() {
 		openTaskList();
-		task.findViewById(R.id.Lin_jifen_sort).performClick();
-		idle();
+		assertEquals("[]", requestedOnMainThread(() -> sortBy(R.id.Lin_jifen_sort)).toString());
 		assertTrue(row(list, 1).startsWith("江滩烧烤\n50\n"));
 		assertTrue(row(list, 6).startsWith("汉街甜品\n15\n"));
 		place(30.59, 114.30); // the device is by 江滩烧烤
-		task.findViewById(R.id.Lin_juli_sort).performClick();
-		idle();
+		assertEquals("[]", requestedOnMainThread(() -> sortBy(R.id.Lin_juli_sort)).toString());
 		assertTrue(row(list, 1), row(list, 1).startsWith("江滩烧烤\n0.0km\n50\n"));
 		assertEquals("203", tap(task, list, 1).getStringExtra("taskID"));
 	}

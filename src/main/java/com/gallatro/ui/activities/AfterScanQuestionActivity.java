@@ -310,7 +310,7 @@ public class AfterScanQuestionActivity extends Activity {
 			public void run() {
 				try {
 					commitQuestionsData = HttpService.commitQuestionsList(token, imei, paperid, topicId1, t1, topicId2, t2);
-					commitQuestionHandler.sendEmptyMessage(0);
+					commitQuestionHandler.sendEmptyMessage(commitQuestionsData.size() == 0 ? 1 : 0); // 没有回复时按网络出错处理
 					
 				} catch (Exception e) {
 					commitQuestionHandler.sendEmptyMessage(1);
@@ -448,6 +448,7 @@ public class AfterScanQuestionActivity extends Activity {
 				}
 			}else if(msg.what==1){//网络出错
 				progressDialog.dismiss();
+				showToast(getResources().getString(R.string.net_error), R.drawable.face_fale_nobg);
 			}
 		}
 	};
@@ -470,8 +471,10 @@ public class AfterScanQuestionActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler couponHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(couponDataList!=null&&couponDataList.size()!=0){
-				progressDialog2.dismiss();
+			progressDialog2.dismiss();
+			if(couponDataList==null||couponDataList.size()==0){
+				showToast(getResources().getString(R.string.net_error), R.drawable.face_fale_nobg);
+			}else{
 				if(couponDataList.get(0).equals("1")){//领取优惠卷成功
 					showToast("领取优惠券成功 ,请到更多里面使用该优惠券!", R.drawable.face1);
 					
@@ -561,7 +564,7 @@ public class AfterScanQuestionActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, Tools.screenWidth >> -119, Tools.screenHeight>>1);
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(toastRoot);
 		toast.show();
 	}

@@ -401,7 +401,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						showToast(getResources().getString(R.string.net_error), R.drawable.face_fale_nobg);
 					else if (adChildArray.size() != 0)
 						myHandler.sendEmptyMessage(1003);
-					else {
+					else if (relay_phone_progress.getVisibility() != View.VISIBLE) { // 没有正在进行的加载
 						relay_phone_progress.setVisibility(View.VISIBLE);
 						loadADTaskData();
 					}
@@ -469,7 +469,8 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 		switch (taskStatus) {
 		// 广告任务
 		case 0:
-			new Thread(new Runnable() {
+			// 在主线程改动列表: 主线程的适配器和点击读它们
+			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					List<String> temp = new ArrayList<String>();
@@ -478,18 +479,19 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						if (id.equals(taskId)) {
 							temp = adTaskList_Unfinished.get(j);
 							adTaskList_Unfinished.remove(j);
+							adTaskList_Finished.add(temp);
 						}
 					}
-					adTaskList_Finished.add(temp);
+					adChildArray.clear();
 					adChildArray.add(adTaskList_Unfinished);
 					adChildArray.add(adTaskList_Finished);
 					myHandler.sendEmptyMessage(1005);
 				}
-			}).start();
+			});
 			break;
 		// 扫码任务
 		case 1:
-			new Thread(new Runnable() {
+			myHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -499,14 +501,15 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						if (id.equals(taskId)) {
 							temp = scanTaskList_UnFinished.get(j);
 							scanTaskList_UnFinished.remove(j);
+							scanTaskList_Finished.add(temp);
 						}
 					}
-					scanTaskList_Finished.add(temp);
+					scanChildArray.clear();
 					scanChildArray.add(scanTaskList_UnFinished);
 					scanChildArray.add(scanTaskList_Finished);
 					myHandler.sendEmptyMessage(1006);
 				}
-			}).start();
+			});
 			break;
 		}
 	}
@@ -599,39 +602,56 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						adTaskList_Unfinished_temp = HttpService.getTaskADUnfinishedData(tokenString,imei, ++adTaskIndex_unfinished);
 					} catch (NullPointerException e) {
 					}
-					adTaskList_Unfinished.addAll(adTaskList_Unfinished_temp);
 					try {
 						adTaskList_finished_temp = HttpService.getTaskADfinishedData(tokenString,imei, ++adTaskIndex_finished);
 					} catch (NullPointerException e) {
 					}
-					adTaskList_Finished.addAll(adTaskList_finished_temp);
-					adChildArray.clear();
-					adChildArray.add(adTaskList_Unfinished);
-					adChildArray.add(adTaskList_Finished);
-					myHandler.sendEmptyMessage(1001);
+					final List<List<String>> unfinished = adTaskList_Unfinished_temp, finished = adTaskList_finished_temp;
+					// 列表到主线程再改动: 主线程的适配器和点击读它们
+					myHandler.post(new Runnable() {
+						public void run() {
+							adTaskList_Unfinished.addAll(unfinished);
+							adTaskList_Finished.addAll(finished);
+							adChildArray.clear();
+							adChildArray.add(adTaskList_Unfinished);
+							adChildArray.add(adTaskList_Finished);
+							myHandler.sendEmptyMessage(1001);
+						}
+					});
 				} else {
 					List<List<String>> adTaskList_Unfinished_temp = new ArrayList<List<String>>();
 					List<List<String>> adTaskList_finished_temp = new ArrayList<List<String>>();
 					try {
 						adTaskList_Unfinished_temp = HttpService.getTaskADUnfinishedData(tokenString,imei, ++adTaskIndex_unfinished);
-						// 刷新的时候只需要适合adTaskIndex_unfinished=1就可以啦
-						if (adTaskIndex_unfinished == 0 || adTaskIndex_unfinished == 1)
-							adTaskList_Unfinished.clear();
-						adTaskList_Unfinished.addAll(adTaskList_Unfinished_temp);
 					} catch (NullPointerException e) {
 					}
 					try {
 						adTaskList_finished_temp = HttpService.getTaskADfinishedData(tokenString,imei, ++adTaskIndex_finished);
-						// 刷新的时候只需要适合adTaskIndex_finished=1就可以啦
-						if (adTaskIndex_finished == 0 || adTaskIndex_finished == 1)
-							adTaskList_Finished.clear();
-						adTaskList_Finished.addAll(adTaskList_finished_temp);
 					} catch (NullPointerException e) {
 					}
-					adChildArray.clear();
-					adChildArray.add(adTaskList_Unfinished);
-					adChildArray.add(adTaskList_Finished);
-					myHandler.sendEmptyMessage(1001);
+					final List<List<String>> unfinished = adTaskList_Unfinished_temp, finished = adTaskList_finished_temp;
+					myHandler.post(new Runnable() {
+						public void run() {
+							try {
+								// 刷新的时候只需要适合adTaskIndex_unfinished=1就可以啦
+								if (adTaskIndex_unfinished == 0 || adTaskIndex_unfinished == 1)
+									adTaskList_Unfinished.clear();
+								adTaskList_Unfinished.addAll(unfinished);
+							} catch (NullPointerException e) {
+							}
+							try {
+								// 刷新的时候只需要适合adTaskIndex_finished=1就可以啦
+								if (adTaskIndex_finished == 0 || adTaskIndex_finished == 1)
+									adTaskList_Finished.clear();
+								adTaskList_Finished.addAll(finished);
+							} catch (NullPointerException e) {
+							}
+							adChildArray.clear();
+							adChildArray.add(adTaskList_Unfinished);
+							adChildArray.add(adTaskList_Finished);
+							myHandler.sendEmptyMessage(1001);
+						}
+					});
 				}
 			}
 		}).start();
@@ -650,42 +670,59 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						Tools.LOG("scanTaskList_unfinished_temp:" + scanTaskList_UnFinished_temp);
 					} catch (NullPointerException e) {
 					}
-					scanTaskList_UnFinished.addAll(scanTaskList_UnFinished_temp);
 					try {
 						scanTaskList_Finished_temp = HttpService.getScanADFinishedData(tokenString,imei, ++scanTaskIndex_finished);
 					} catch (NullPointerException e) {
 					}
-					scanTaskList_Finished.addAll(scanTaskList_Finished_temp);
-					scanChildArray.clear();
-					scanChildArray.add(scanTaskList_UnFinished);
-					scanChildArray.add(scanTaskList_Finished);
-					myHandler.sendEmptyMessage(1002);
+					final List<List<String>> unfinished = scanTaskList_UnFinished_temp, finished = scanTaskList_Finished_temp;
+					// 列表到主线程再改动: 主线程的适配器和点击读它们
+					myHandler.post(new Runnable() {
+						public void run() {
+							scanTaskList_UnFinished.addAll(unfinished);
+							scanTaskList_Finished.addAll(finished);
+							scanChildArray.clear();
+							scanChildArray.add(scanTaskList_UnFinished);
+							scanChildArray.add(scanTaskList_Finished);
+							myHandler.sendEmptyMessage(1002);
+						}
+					});
 				} else {
 					List<List<String>> scanTaskList_UnFinished_temp = new ArrayList<List<String>>();
 					List<List<String>> scanTaskList_Finished_temp = new ArrayList<List<String>>();
 					try {
 						scanTaskList_UnFinished_temp = HttpService.getScanADUnfinishedData(tokenString,imei, ++scanTaskIndex_unfinished);
-						int tempSize = scanTaskList_UnFinished_temp.size();
-						for (int i = 0; i < tempSize; i++) {
-							if (!scanTaskList_UnFinished.contains(scanTaskList_UnFinished_temp.get(i)))
-								scanTaskList_UnFinished.add(scanTaskList_UnFinished_temp.get(i));
-						}
 						Tools.LOG("scanTaskList_unfinished_temp:" + scanTaskList_UnFinished_temp);
 					} catch (NullPointerException e) {
 					}
 					try {
 						scanTaskList_Finished_temp = HttpService.getScanADFinishedData(tokenString,imei, ++scanTaskIndex_finished);
-						int tempSize = scanTaskList_Finished_temp.size();
-						for (int i = 0; i < tempSize; i++) {
-							if (!scanTaskList_Finished.contains(scanTaskList_Finished_temp.get(i)))
-								scanTaskList_Finished.add(scanTaskList_Finished_temp.get(i));
-						}
 					} catch (NullPointerException e) {
 					}
-					scanChildArray.clear();
-					scanChildArray.add(scanTaskList_UnFinished);
-					scanChildArray.add(scanTaskList_Finished);
-					myHandler.sendEmptyMessage(1002);
+					final List<List<String>> unfinished = scanTaskList_UnFinished_temp, finished = scanTaskList_Finished_temp;
+					myHandler.post(new Runnable() {
+						public void run() {
+							try {
+								int tempSize = unfinished.size();
+								for (int i = 0; i < tempSize; i++) {
+									if (!scanTaskList_UnFinished.contains(unfinished.get(i)))
+										scanTaskList_UnFinished.add(unfinished.get(i));
+								}
+							} catch (NullPointerException e) {
+							}
+							try {
+								int tempSize = finished.size();
+								for (int i = 0; i < tempSize; i++) {
+									if (!scanTaskList_Finished.contains(finished.get(i)))
+										scanTaskList_Finished.add(finished.get(i));
+								}
+							} catch (NullPointerException e) {
+							}
+							scanChildArray.clear();
+							scanChildArray.add(scanTaskList_UnFinished);
+							scanChildArray.add(scanTaskList_Finished);
+							myHandler.sendEmptyMessage(1002);
+						}
+					});
 				}
 			}
 		}).start();
@@ -725,8 +762,9 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 						R.drawable.face_fale_nobg);
 			else {
 				if (scanChildArray.size() == 0) {
+					if (relay_erwei_task_progress.getVisibility() != View.VISIBLE) // 翻页时还没开始加载
+						loadScanTaskData();
 					relay_erwei_task_progress.setVisibility(View.VISIBLE);
-					loadScanTaskData();
 				} else
 					myHandler.sendEmptyMessage(1004);
 			}
@@ -929,8 +967,9 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				lstonlydata = HttpService.getOnlyShareData(token);
-				if (lstonlydata != null) {
+				List<Map<String, Object>> data = HttpService.getOnlyShareData(token);
+				if (data != null) { // 失败时保留原来的(空)列表
+					lstonlydata = data;
 					int lstonlydataSize = lstonlydata.size();
 					memberGroupsNames = new String[lstonlydataSize];
 					for (int i = 0; i < lstonlydataSize; i++)

@@ -22,6 +22,7 @@ public class ScanSucsessTotask extends Activity{
     private TextView txtGetScore = null;         //扫描成功显示
     private String taskID = null;               //任务ID
     private String scanvalue = null;
+    private Timer timer = null;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +35,7 @@ public class ScanSucsessTotask extends Activity{
         txtGetScore.setText(scanvalue);
 
         final Intent toTaskIntent = new Intent(ScanSucsessTotask.this, Task_details_activity.class);
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -73,5 +74,11 @@ public class ScanSucsessTotask extends Activity{
         super.onResume();
         MobclickAgent.onResume(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel(); // 点击跳转后不再等待
     }
 }

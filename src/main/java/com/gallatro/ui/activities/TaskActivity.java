@@ -453,7 +453,7 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                 switch (TaskStatus) {
                     case TaskActivity.status_business_area: // 某个商圈
                         final String strId = data.getStringExtra("isid");
-                        mHandler.post(new Runnable() {
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 PhoneInfoTools phoneInfoTools_area = new PhoneInfoTools(TaskActivity.this);
@@ -481,10 +481,10 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                                 editor.putInt(strId, someAreaIndex); // 保存自定义的页数
                                 editor.commit();
 
-                                adapter.notifyDataSetChanged();
+                                handler.sendEmptyMessage(sortByBusiness);
 
                             }
-                        });
+                        }).start();
                         break; // 某个商圈end
                 }
             }
@@ -726,7 +726,7 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
 
     // 以列表形式显示数据
     private void doSortByTime() {
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 PhoneInfoTools phoneInfoTools = new PhoneInfoTools(TaskActivity.this);
@@ -753,13 +753,13 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                 Message timeMessage = handler.obtainMessage(sortByTimeType);
                 handler.sendMessage(timeMessage);
             }
-        });
+        }).start();
     }
 
     // 加载更多数据
     private void loadDataForTime() {
 
-        listview_footer_handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 PhoneInfoTools phoneInfoTools = new PhoneInfoTools(TaskActivity.this);
@@ -768,16 +768,18 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                 if (tokenString == null || "null".equals(tokenString)) {
                     tokenString = "token";
                 }// end if
-                adapter.clean(); // 清除
-                timeListIndex++; // 下一页加载ID
                 List<Map<String, Object>> task_timeList_temp = null;
                 try {
-                    task_timeList_temp = HttpService.getTaskTimeData(tokenString, phoneInfoTools.getPhoneIMEI(), timeListIndex);
+                    task_timeList_temp = HttpService.getTaskTimeData(tokenString, phoneInfoTools.getPhoneIMEI(), timeListIndex + 1);
                 } catch (Exception e) {
+                }
+                if (task_timeList_temp == null) { // 加载失败: 列表和页码不变
                     final Message timeMessage = listview_footer_handler.obtainMessage(listview_footer_status_error);
                     listview_footer_handler.sendMessage(timeMessage);
                     return;
                 }
+                adapter.clean(); // 清除
+                timeListIndex++; // 下一页加载ID
                 int dataTempSize = task_timeList_temp.size();
                 for (int d = 0; d < dataTempSize; d++) {
                     task_timeList.add(task_timeList_temp.get(d));
@@ -799,12 +801,12 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                     listview_footer_handler.sendMessage(timeMessage);
                 }
             }
-        });
+        }).start();
     }
 
     // 根据积分排序
     private void doSortByScore() {
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 PhoneInfoTools phoneInfoTools = new PhoneInfoTools(TaskActivity.this);
@@ -831,12 +833,12 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                 Message scoreMessage = handler.obtainMessage(sortByScoreType);
                 handler.sendMessage(scoreMessage);
             }
-        });
+        }).start();
     }
 
     // 根据距离排序
     private void doSortByDistance() {
-        mHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sPreferences_around = getSharedPreferences("State", MODE_PRIVATE);
@@ -870,7 +872,7 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
                 handler.sendMessage(distanceMessage);
 
             }
-        });
+        }).start();
     }
 
     // 按商圈

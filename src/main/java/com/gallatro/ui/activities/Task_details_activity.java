@@ -482,6 +482,14 @@ public class Task_details_activity extends Activity implements
 							}
 							
 						} catch (Exception e) {
+							// 取不到或解析不了详情: 关掉加载框并提示
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									loadProgressDialog.dismiss();
+									showToast("网络状态不佳,请稍后再试 !", R.drawable.face_fale_nobg);
+								}
+							});
 						}
 					}
 				}).start();
@@ -495,10 +503,8 @@ public class Task_details_activity extends Activity implements
 			public void run() {
 				
 				taskDetailImgBitmap = BitmapManager.getBitmapManager().downloadBitmapFromNet(url, Tools.screenWidth, Tools.screenHeight);
-				if (taskDetailImgBitmap != null) {
-					
-					getTastListDataHandler.sendEmptyMessage(0);
-				}				
+				// 图片下载失败时也显示文字详情(处理时只在有图片时设置图片)
+				getTastListDataHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -542,6 +548,7 @@ public class Task_details_activity extends Activity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							progressDialog.dismiss();
 							showToast("网络状态不佳,请稍后再试", R.drawable.face_fale_nobg);
 						}
 					});
@@ -602,6 +609,7 @@ public class Task_details_activity extends Activity implements
 				holder.imgView.setImageBitmap(tempBitmapss[position]);
 
 			} else {
+				holder.imgView.setImageBitmap(null); // 复用的行不留上一行的头像
 				holder.imgView.setBackgroundResource(R.drawable.menbergirls);
 			}
 			holder.nick.setText(ls.get(position).get("nick").toString());
@@ -661,7 +669,7 @@ public class Task_details_activity extends Activity implements
 		tv.setTextSize(18f);
 		Toast toast = new Toast(Task_details_activity.this);
 		toast.setGravity(Gravity.TOP|Gravity.CENTER, Tools.screenWidth>>-119,Tools.screenHeight>>1);
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		
 		toast.show();
@@ -795,10 +803,10 @@ public class Task_details_activity extends Activity implements
 	private Handler couponHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			progressDialog2.dismiss();
 			if(couponDataList==null || couponDataList.size()==0){
-				
+				showToast("网络状态不佳,请稍后再试 !", R.drawable.face_fale_nobg);
 			}else{
-				progressDialog2.dismiss();
 				if(couponDataList.get(0).equals("1")){
 					showToast("领取优惠券成功 ,请到更多里面使用该优惠券!", R.drawable.face1);
 				}else if(couponDataList.get(0).equals("-77")){
@@ -934,10 +942,10 @@ public class Task_details_activity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			
+			progressDialog.dismiss();
 			if(lstCollection==null || lstCollection.size()==0){
 				showToast("网络状态不佳,请稍后再试 !", R.drawable.face_fale_nobg);
 			}else{
-				progressDialog.dismiss();
 				Log.v("isco", "---->"+lstCollection.get(0)+"---"+lstCollection.get(0));
 				if(lstCollection.get(0).equals("1")){
 					
@@ -963,17 +971,24 @@ public class Task_details_activity extends Activity implements
 			
 			if(msg.what==0){
 				
-				int taskYsMemberSize = taskYsMembers.size();
+				final int taskYsMemberSize = taskYsMembers.size();
 				
 				tempBitmapss = new Bitmap[taskYsMemberSize];
-				for (int j = 0; j < taskYsMemberSize; j++) {		
-					
-					if (!taskYsMembers.get(j).get("url").toString().equals("")) {
-							tempBitmapss[j] = BitmapManager.getBitmapManager().downloadBitmap(
-									taskYsMembers.get(j).get("url").toString(),
-									40, 40);
+				// 头像在后台线程下载, 下载完再到主线程显示列表
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						for (int j = 0; j < taskYsMemberSize; j++) {
+							if (!taskYsMembers.get(j).get("url").toString().equals("")) {
+								tempBitmapss[j] = BitmapManager.getBitmapManager().downloadBitmap(
+										taskYsMembers.get(j).get("url").toString(),
+										40, 40);
+							}
+						}
+						ysMemberHanlder.sendEmptyMessage(1);
 					}
-				}
+				}).start();
+			}else if(msg.what==1){
 				YsMembersAdapter adapterRanking = new YsMembersAdapter(Task_details_activity.this,taskYsMembers);
 				ls.setAdapter(adapterRanking);
 				ls.setDividerHeight(0);
@@ -1071,6 +1086,7 @@ public class Task_details_activity extends Activity implements
 			if(Tools.getInstance().isNetworkConnected(Task_details_activity.this)){
 				sendIdOfcollection(isToken, isImei, isId);
 			}else{
+				progressDialog.dismiss();
 				showToast(getResources().getString(R.string.net_error), R.drawable.face_fale_nobg);
 			}
 			break;
