@@ -1,13 +1,16 @@
 package com.gallatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 ad tasks, J5 scan tasks and ErweiMactivity with its share list (J12), J6 member-only offers. */
 public class HomeTabTest extends AppTest {
@@ -198,11 +203,29 @@ public class HomeTabTest extends AppTest {
 		offer.findViewById(R.id.btn_back_to).performClick(); // 返回: 离开时自动翻页停下
 		screen.pause();
 		assertTrue(offer.isFinishing());
+		screen.stop().destroy(); // 关闭后翻页的线程结束
+		Thread pager = ReflectionHelpers.getField(offer, "timeThread");
+		until(() -> !pager.isAlive());
 		ProimageActivity image = start(ProimageActivity.class, full);
 		ImageView big = (ImageView) image.findViewById(R.id.proxq_img);
 		until(() -> big.getDrawable() instanceof BitmapDrawable);
 		big.performClick();
 		assertTrue(image.isFinishing());
+	}
+
+	@Test
+	public void scanTaskDetailsFailingOrOfflineCloseTheLoadingDialogAndSaySo() throws Exception {
+		loginAsSeedUser();
+		Intent task = new Intent().putExtra("taskID", "201").putExtra("name", "光谷面馆");
+		withBrokenReplies(() -> {
+			start(ErweiMactivity.class, task);
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		assertEquals("网络状态不佳,请稍后再试", toast());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(ErweiMactivity.class, task);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.net_error), toast());
 	}
 
 	private static String dot(ViewGroup dots, int i) {

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.gallatro.application.MyApplication;
 import com.gallatro.services.HttpService;
 import com.gallatro.ui.R;
 import com.gallatro.ui.ZhuanApplication;
 import com.gallatro.ui.activities.AboutActivity;
 import com.gallatro.ui.activities.AboutMoreActivity;
 import com.gallatro.ui.activities.Is_newtask_shit;
+import com.gallatro.ui.activities.MyCollectionActivity;
 import com.gallatro.ui.activities.MyCouponActivity;
 import com.gallatro.ui.activities.Task_details_activity;
 import com.gallatro.ui.activities.ZZ_Recomands;
@@ -36,10 +38,12 @@ import com.gallatro.utils.Tools;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The more tab (J21-J25) and the push notices on the home tab (J7). */
 public class MoreTabTest extends AppTest {
@@ -85,6 +89,13 @@ public class MoreTabTest extends AppTest {
 		ListView list = (ListView) notes.findViewById(R.id.msg_lst);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("汉街甜品上新", list.getAdapter().getItem(1));
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "光谷面馆上新")); // 列表打开时收到
+		idle();
+		list.onTouchModeChanged(true); // 用户一触屏, 列表重新布局: 不出错
+		notes.finish(); // 关闭了的界面不留在应用的列表里
+		start(ZZ_note_Activity.class, null);
+		assertFalse(((List<?>) ReflectionHelpers.getField(MyApplication.getInstance(), "activityList")).contains(notes));
 	}
 
 	@Test
@@ -114,6 +125,17 @@ public class MoreTabTest extends AppTest {
 		until(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("您暂未收藏优惠券!\n", toastText());
 		assertEquals(View.GONE, coupons.findViewById(R.id.gallery_coupon).getVisibility());
+	}
+
+	@Test
+	public void brokenRepliesCloseTheProgressOfCollectionAndCoupons() throws Exception {
+		newUser();
+		withBrokenReplies(() -> {
+			Activity collection = start(MyCollectionActivity.class, null);
+			until(() -> collection.findViewById(R.id.relay_collection).getVisibility() == View.GONE);
+			Activity coupons = start(MyCouponActivity.class, null);
+			until(() -> coupons.findViewById(R.id.relay_coupon).getVisibility() == View.GONE);
+		});
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8-J12: task details of an ad task opened from the home tab by a new user in a served city. */
@@ -179,7 +180,7 @@ public class TaskDetailsTest extends AppTest {
 	}
 
 	@Test
-	public void couponIsShownAndClaimedOnce() {
+	public void couponIsShownAndClaimedOnce() throws Exception {
 		Task_details_activity a = open("101").get();
 		a.findViewById(R.id.btn_to_saves).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -188,10 +189,13 @@ public class TaskDetailsTest extends AppTest {
 		ImageView coupon = (ImageView) c.findViewById(R.id.imgs_coupon);
 		until(() -> shadowOf(((BitmapDrawable) coupon.getDrawable()).getBitmap()).getDescription().endsWith("bytes"));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.scro_).getVisibility());
+		// 登录凭据和设备码不写进系统日志 (HttpService 自己的跟踪日志不算)
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> !l.tag.equals("zhuanzhuan") && (l.msg.contains(token) || l.msg.contains(IMEI))));
 		View claim = c.findViewById(R.id.btn_to);
 		assertEquals("收藏优惠券成功 !", toast(claim::performClick));
 		assertEquals("5001", HttpService.getCouponDatas(token, IMEI).get(0).get("couponid"));
 		assertEquals("您已经收藏过该商家优惠券 !", toast(claim::performClick));
+		withBrokenReplies(() -> assertEquals("网络状态不佳,请稍后再试 ！", toast(() -> start(CouponShowActivity.class, next))));
 
 		Task_details_activity none = open("102").get();
 		assertEquals("该商家暂未发布优惠券 !", toast(() -> none.findViewById(R.id.btn_to_saves).performClick()));

@@ -1,6 +1,7 @@
 package com.gallatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,13 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +111,10 @@ public class UnopenedScreensTest extends AppTest {
 		task.findViewById(R.id.Lin_shangquan_sort).performClick();
 		idle();
 		ShadowActivity.IntentForResult asked = shadowOf(task).getNextStartedActivityForResult();
-		MainTopRightDialog dialog = start(MainTopRightDialog.class, asked.intent);
+		MainTopRightDialog dialog = Robolectric.buildActivity(MainTopRightDialog.class, asked.intent).create().get();
 		ListView areas = dialog.findViewById(R.id.lstshangquan);
+		assertNull(areas.getAdapter()); // 商圈在后台线程取, 不挡住界面
+		until(() -> areas.getAdapter() != null);
 		assertEquals("光谷\n", row(areas, 0));
 		assertEquals(3, areas.getCount());
 		areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
@@ -150,6 +158,44 @@ public class UnopenedScreensTest extends AppTest {
 		gallery.performItemClick(null, 6, 6);
 		assertEquals("201", shadowOf(home).getNextStartedActivity().getStringExtra("taskID"));
 		assertEquals("203", tap(home, list, 1).getStringExtra("taskID"));
+		ShouYeActivity.syImagesCache.remove(IMG + "logo_102.png");
+		gallery.setSelection(8); // 循环的 Gallery 第二圈: 第 4 张图载入
+		until(() -> ShouYeActivity.syImagesCache.containsKey(IMG + "logo_102.png"));
+	}
+
+	/** Live threads of the home screen's automatic gallery scrolling. */
+	private static long autoScrollThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(f -> {
+			try {
+				Method in = Class.forName(f.getClassName(), false, ShouYeActivity.class.getClassLoader()).getEnclosingMethod();
+				return in != null && in.getName().equals("autoPlayGallery");
+			} catch (ClassNotFoundException e) {
+				return false;
+			}
+		})).count();
+	}
+
+	@Test
+	public void homeResumedAgainKeepsOneScrollingThread() {
+		ActivityController<ShouYeActivity> home = Robolectric.buildActivity(ShouYeActivity.class).setup();
+		long running = autoScrollThreads();
+		for (int i = 0; i < 3; i++) {
+			home.pause().resume();
+		}
+		assertEquals(running, autoScrollThreads());
+		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void homeAndAreasWithABrokenReplyCloseTheProgress() throws Exception {
+		withBrokenReplies(() -> {
+			ShouYeActivity home = start(ShouYeActivity.class, null);
+			until(() -> home.findViewById(R.id.downloadStatusBox_sy).getVisibility() == View.GONE);
+			Tools.isGalleryAutoRun = false;
+			start(MainTopRightDialog.class, null);
+			until(() -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

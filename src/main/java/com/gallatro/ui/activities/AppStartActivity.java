@@ -64,6 +64,10 @@ public final class AppStartActivity extends Activity implements
 	 * 百度定位
 	 */
 	private LocationClient mLocationClient = null;
+	/**
+	 * 隐式登录是否已开始 (只登录一次)
+	 */
+	private boolean isLoginStarted = false;
 
 	@SuppressLint("SdCardPath")
 	@Override
@@ -371,7 +375,8 @@ public final class AppStartActivity extends Activity implements
 	 */
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (null != location) {
+		if (null != location && !isLoginStarted) {
+			isLoginStarted = true;
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			hideLogin();

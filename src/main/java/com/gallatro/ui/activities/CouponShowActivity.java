@@ -72,7 +72,7 @@ public class CouponShowActivity extends Activity{
 		//先检查网络设置
 		boolean ih = Tools.getInstance().isNetworkConnected(this);
 		if(ih == true){
-				Log.v("ddddd", "----->" + coups +" " +token +" " + imei);
+				Log.v("ddddd", "----->" + coups);
 				relay_cous.setVisibility(0);
 				getcoupon_img(token, imei, coups);
 		}else{
@@ -175,6 +175,7 @@ public class CouponShowActivity extends Activity{
     				break;
     			}	
     			case 1: {
+    				relay_cous.setVisibility(8);
     				showToast("网络状态不佳,请稍后再试 ！",  R.drawable.face_fale_nobg);
     				break;
     			}
@@ -207,7 +208,7 @@ public class CouponShowActivity extends Activity{
     	Toast toast = new Toast(this);
     	/*设置toast在屏幕的显示位置    */
     	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,Tools.screenWidth>>-0x77,Tools.screenHeight>>1);
-    	toast.setDuration(4000);
+    	toast.setDuration(Toast.LENGTH_LONG);
     	toast.setView(layout);
     	toast.show();
     }
@@ -219,7 +220,8 @@ public class CouponShowActivity extends Activity{
 			public void run() {
 				try{
 					lstcouponData = HttpService.getTaskCouponDatas(token,imei, couponid);
-					chandler.sendEmptyMessage(0);
+					// 取不到优惠券: 失败提示
+					chandler.sendEmptyMessage(lstcouponData == null || lstcouponData[0] == null ? 1 : 0);
 				}catch (Exception e) {
 					chandler.sendEmptyMessage(1);
 				}

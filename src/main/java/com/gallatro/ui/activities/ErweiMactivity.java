@@ -119,6 +119,7 @@ public class ErweiMactivity extends Activity {
 		} else {
 			showToast(getResources().getString(R.string.net_error),
 					R.drawable.face_fale_nobg);
+			progressDialog2s.dismiss();
 		}
 
 		btn_erwei_back_task = (Button) findViewById(R.id.btn_erwei_back_task);
@@ -171,8 +172,7 @@ public class ErweiMactivity extends Activity {
 
 					handlerssss.sendEmptyMessage(0);
 				} catch (NullPointerException e) {
-					showToast("网络状态不佳,请稍后再试", R.drawable.face_fale_nobg);
-					progressDialog2s.dismiss();
+					handlerssss.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -182,6 +182,12 @@ public class ErweiMactivity extends Activity {
 	private Handler handlerssss = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 获取失败: 提示并关闭加载框
+			if (msg.what == 1 || couponid_rules == null || couponid_rules[0] == null) {
+				showToast("网络状态不佳,请稍后再试", R.drawable.face_fale_nobg);
+				progressDialog2s.dismiss();
+				return;
+			}
 
 			if (!couponid_rules[0].equals("no")
 					&& !couponid_rules[0].equals("")) {
@@ -343,7 +349,7 @@ public class ErweiMactivity extends Activity {
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 				Tools.screenWidth >> -119, Tools.screenHeight >> 1);
 
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
 	}

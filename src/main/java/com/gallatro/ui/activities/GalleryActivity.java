@@ -23,6 +23,7 @@ import com.gallatro.utils.Filess;
 import com.gallatro.utils.Nets;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 	
 	private int num = 0;
 	List<String> urls = new ArrayList<String>();
-	List<String> url = new ArrayList<String>();
+	List<String> url = Collections.synchronizedList(new ArrayList<String>());
 	private int counts = 0;
 	
 	@Override
@@ -170,12 +171,14 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 					imageAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for(int i=0;i<url.size();i++){						
-						LoadImageTask task = new LoadImageTask();
-						task.execute(url.get(i));	
-						Log.i("mahua",url.get(i));
-					}	
-					url.clear();
+					synchronized (url) {
+						for(int i=0;i<url.size();i++){						
+							LoadImageTask task = new LoadImageTask();
+							task.execute(url.get(i));	
+							Log.i("mahua",url.get(i));
+						}	
+						url.clear();
+					}
 					break;
 				case 2: break;
 				}

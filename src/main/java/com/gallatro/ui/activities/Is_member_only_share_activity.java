@@ -29,6 +29,7 @@ import com.gallatro.utils.ProgressDialogUtils;
 import com.gallatro.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class Is_member_only_share_activity extends Activity {
 	private int num = 0;
 	
 	private List<String> urls = new ArrayList<String>();
-	private List<String> url = new ArrayList<String>();
+	private List<String> url = Collections.synchronizedList(new ArrayList<String>());
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,12 +136,14 @@ public class Is_member_only_share_activity extends Activity {
 					imageAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for(int i=0;i<url.size();i++){						
-						LoadImageTask task = new LoadImageTask();
-						task.execute(url.get(i));	
-						Log.i("mahua",url.get(i));
-					}	
-					url.clear();
+					synchronized (url) {
+						for(int i=0;i<url.size();i++){						
+							LoadImageTask task = new LoadImageTask();
+							task.execute(url.get(i));	
+							Log.i("mahua",url.get(i));
+						}	
+						url.clear();
+					}
 					break;
 				case 2: break;
 				}
@@ -251,7 +254,7 @@ public class Is_member_only_share_activity extends Activity {
 
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER, Tools.screenWidth >> 9, Tools.screenHeight >> 1);
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
 	}

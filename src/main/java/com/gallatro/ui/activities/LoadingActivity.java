@@ -21,6 +21,9 @@ public class LoadingActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (LoadingActivity.this.isFinishing()) {
+					return; // 用户已离开
+				}
 				Intent intentLoading = new Intent(LoadingActivity.this,ZhuanApplication.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("whatsTab", "1");

@@ -54,25 +54,39 @@ public class MainTopRightDialog extends Activity {
 		setContentView(R.layout.left_shangquan);
 		lstshangquan = (ListView) findViewById(R.id.lstshangquan);
 		
-		SharedPreferences sPreferences = getSharedPreferences("State", 0);
+		final SharedPreferences sPreferences = getSharedPreferences("State", 0);
 		String token = sPreferences.getString("token", "none");
 		if(token == null){
 			token = "token";
 		}
-		String md = "3";
-		PhoneInfoTools phoneInfoTools = new PhoneInfoTools(this);
+		final String md = "3";
+		final PhoneInfoTools phoneInfoTools = new PhoneInfoTools(this);
 		if (Tools.getInstance().isNetworkConnected(this)) {// 有网络
 			isNet = true;
-			listmap = HttpService.getShangquanData(token, phoneInfoTools.getPhoneIMEI(), md);
-			int listmapSize = listmap.size();
-			SharedPreferences.Editor editor = sPreferences.edit();
-			for(int i=0;i<listmapSize;i++){
-				editor.putInt(listmap.get(i).get("id").toString(), 1);
-			}
-			editor.commit();
-			SimpleAdapter simadapter = new SimpleAdapter(this,listmap,R.layout.item_lst_shangquan,new String[]{"name"},new int[]{R.id.txt_shangquan});
-			lstshangquan.setAdapter(simadapter);
-			lstshangquan.setDividerHeight(0);
+			final String istoken = token;
+			// 在后台线程取商圈, 回到UI线程显示
+			new Thread() {
+				public void run() {
+					listmap = HttpService.getShangquanData(istoken, phoneInfoTools.getPhoneIMEI(), md);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (listmap == null) {
+								Tools.ToastMessage(MainTopRightDialog.this, R.string.net_error);
+								return;
+							}
+							int listmapSize = listmap.size();
+							SharedPreferences.Editor editor = sPreferences.edit();
+							for(int i=0;i<listmapSize;i++){
+								editor.putInt(listmap.get(i).get("id").toString(), 1);
+							}
+							editor.commit();
+							SimpleAdapter simadapter = new SimpleAdapter(MainTopRightDialog.this,listmap,R.layout.item_lst_shangquan,new String[]{"name"},new int[]{R.id.txt_shangquan});
+							lstshangquan.setAdapter(simadapter);
+							lstshangquan.setDividerHeight(0);
+						}
+					});
+				}
+			}.start();
 		} else {// 没网络
 			Tools.ToastMessage(this, R.string.net_error);
 		}

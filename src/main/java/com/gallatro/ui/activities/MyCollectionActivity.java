@@ -120,6 +120,10 @@ public class MyCollectionActivity extends Activity {
 				}
 				collectionResultList = HttpService.getCollectionData(
 						tokenString, imei);
+				if (collectionResultList == null) {
+					handler.sendEmptyMessage(1003);
+					return;
+				}
 				for (int i = 0; i < collectionResultList.size(); i++) {
 					Log.v("isisis", collectionResultList.get(i) + " ");
 				}
@@ -171,6 +175,10 @@ public class MyCollectionActivity extends Activity {
 				showToast(
 						"\u60a8\u6682\u672a\u6536\u85cf\u4efb\u4f55\u5546\u5bb6!",
 						R.drawable.face_fale_nobg);
+				break;
+			case 1003:// 获取失败
+				progBar_collection.setVisibility(View.GONE);
+				relay_collection.setVisibility(View.GONE);
 				break;
 			}
 			super.handleMessage(msg);

@@ -33,6 +33,7 @@ import com.gallatro.utils.Nets;
 import com.gallatro.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MyCouponActivity extends Activity {
 	public static CouponImgAdapter couponImgAdapter;
 	private int num = 0;
 	List<String> urls = new ArrayList<String>();
-	List<String> url = new ArrayList<String>();
+	List<String> url = Collections.synchronizedList(new ArrayList<String>());
 	private int counts = 0;
 	private List<Map<String, Object>> lstcoupon = new ArrayList<Map<String, Object>>();
 	private RelativeLayout relay_coupon = null;
@@ -269,6 +270,10 @@ public class MyCouponActivity extends Activity {
 			@Override
 			public void run() {
 				lstcoupon = HttpService.getCouponDatas(token_, imei_);
+				if (lstcoupon == null) {
+					couponHandler.sendEmptyMessage(1012);
+					return;
+				}
 				if (!lstcoupon.toString().equals("[]")) {
 					for (int i = 0; i < lstcoupon.size(); i++) {
 						urls.add(lstcoupon.get(i).get("imgurl").toString());
@@ -311,6 +316,10 @@ public class MyCouponActivity extends Activity {
 				showToast(
 						"\u60a8\u6682\u672a\u6536\u85cf\u4f18\u60e0\u5238!", R.drawable.face_fale_nobg);
 				break;
+			case 1012:// 获取失败
+				progBar_coupon.setVisibility(View.GONE);
+				relay_coupon.setVisibility(View.GONE);
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -340,11 +349,13 @@ public class MyCouponActivity extends Activity {
 					couponImgAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for (int i = 0; i < url.size(); i++) {
-						LoadImageTask task = new LoadImageTask();
-						task.execute(new String[] { url.get(i) });
+					synchronized (url) {
+						for (int i = 0; i < url.size(); i++) {
+							LoadImageTask task = new LoadImageTask();
+							task.execute(new String[] { url.get(i) });
+						}
+						url.clear();
 					}
-					url.clear();
 					break;
 				default:
 					break;

@@ -253,9 +253,9 @@ public class OnlySharesActivity extends Activity
 		     {
 		      timeTaks.timeCondition = true;
 		      timeTaks.notifyAll();
+		      timeFlag = true;
 		     }
 		    }
-		    timeFlag = true;
 		   }
 	  };
 	};
@@ -352,7 +352,7 @@ public class OnlySharesActivity extends Activity
 		tv.setText(str);
 		Toast toast = new Toast(OnlySharesActivity.this);
 	    toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, Tools.screenWidth>>-119, Tools.screenHeight>>1);
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -419,6 +419,19 @@ public class OnlySharesActivity extends Activity
     timeTaks.timeCondition = false;  
    }  
    
+   @Override
+   protected void onDestroy()
+   {
+    super.onDestroy();
+    //结束自动滚动的线程和定时器, 唤醒暂停中的定时任务
+    isExit = true;
+    autoGallery.cancel();
+    synchronized (timeTaks) {
+     timeTaks.timeCondition = true;
+     timeTaks.notifyAll();
+    }
+   }
+
    
    /**
     * 专门用于用于切换图片的线程

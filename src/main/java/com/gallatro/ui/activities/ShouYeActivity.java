@@ -31,6 +31,7 @@ import com.gallatro.utils.Tools;
 import com.gallatro.utils.ZhuanMainPagerListview;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class ShouYeActivity extends AbstructCommonActivity {
 	public static List<Map<String, Object>> sy_data = null;// 首页数据list
 	public static List<Map<String, Object>> home_recommend_list = null;
 	List<String> urls = new ArrayList<String>();
-	List<String> url = new ArrayList<String>();
+	List<String> url = Collections.synchronizedList(new ArrayList<String>());
 
 	private static final int pageType = 1; // 由于下拉刷新执行type
 	private static final int loadDataType = 2; // 首次执行loaddata
@@ -63,6 +64,7 @@ public class ShouYeActivity extends AbstructCommonActivity {
 	private RelativeLayout relay_progressBar = null;
 	private FrameLayout framelayout_gallery = null;
 	private boolean isNetOrNot = false;
+	private Thread autoPlayThread = null; // 自动滚动Gallery的线程
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,12 +122,14 @@ public class ShouYeActivity extends AbstructCommonActivity {
 					shouyeImgAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for (int i = 0; i < url.size(); i++) {
-						ShouYeActivity.LoadImageTask mTask = new ShouYeActivity.LoadImageTask();
-						mTask.execute(url.get(i));
-						Log.i("mahua", url.get(i));
+					synchronized (url) {
+						for (int i = 0; i < url.size(); i++) {
+							ShouYeActivity.LoadImageTask mTask = new ShouYeActivity.LoadImageTask();
+							mTask.execute(url.get(i));
+							Log.i("mahua", url.get(i));
+						}
+						url.clear();
 					}
-					url.clear();
 					break;
 				}
 				super.handleMessage(msg);
@@ -192,11 +196,11 @@ public class ShouYeActivity extends AbstructCommonActivity {
 									.toString(), "");
 							urls.add(sy_data.get(i).get("logoUrl").toString());
 						}
-
-						Message pdMessage = handler
-								.obtainMessage(loadDataType);
-						handler.sendMessage(pdMessage);
 					}
+					// 取不到数据时也通知UI: 收起进度框
+					Message pdMessage = handler
+							.obtainMessage(loadDataType);
+					handler.sendMessage(pdMessage);
 				}
 			}).start();
 		} else {
@@ -211,7 +215,11 @@ public class ShouYeActivity extends AbstructCommonActivity {
 	 * 
 	 */
 	private void autoPlayGallery() {
-		new Thread(new Runnable() {
+		// 自动滚动的线程还在运行时不再另起一个
+		if (autoPlayThread != null && autoPlayThread.isAlive()) {
+			return;
+		}
+		autoPlayThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -226,7 +234,8 @@ public class ShouYeActivity extends AbstructCommonActivity {
 					handler.sendEmptyMessage(GALLERY_UPDATE_TYPE);
 				}
 			}
-		}).start();
+		});
+		autoPlayThread.start();
 	}
 
 	/**
@@ -296,7 +305,7 @@ View addMoreview_sy;
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							num = position;
+							num = position % urls.size();
 							Log.i("gallery", "ItemSelected==" + position);
 							GalleryWhetherStop();
 						}

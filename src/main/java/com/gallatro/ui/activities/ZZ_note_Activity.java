@@ -15,6 +15,8 @@ import com.gallatro.application.MyApplication;
 import com.gallatro.ui.R;
 import com.gallatro.utils.Tools;
 
+import java.util.ArrayList;
+
 /**
  * 消息通知：列出收到的推送消息
  */
@@ -26,7 +28,8 @@ public class ZZ_note_Activity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zz_details_note);
 		ListView msg_lst = (ListView) findViewById(R.id.msg_lst);
-		msg_lst.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Tools.pushMessageList));
+		// 列表用消息的副本: 打开时收到的新消息不改动列表背后的数据
+		msg_lst.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>(Tools.pushMessageList)));
 	}
 
 	/**

@@ -116,8 +116,7 @@ public class ShouYeListViewAdapter extends BaseAdapter {
 
         @Override
         public void onError(Integer t) {
-            ViewHolder mb = (ViewHolder) getItem(t);
-            View view = mListView.findViewWithTag(mb);
+            View view = mListView.findViewWithTag(t);
             if (view != null) {
 
                 ImageView iv = (ImageView) view.findViewById(R.id.img_download_sy);
