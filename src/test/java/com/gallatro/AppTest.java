@@ -181,6 +181,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the action with the app's HTTP calls sent to a server whose every reply is a list of one record without fields. */
+	protected static void withBrokenReplies(Runnable action) throws IOException {
+		through("", "1\ntoken\n[{}]\n", action);
+	}
+
 	/** The texts of every shown TextView under the view, one per line. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
