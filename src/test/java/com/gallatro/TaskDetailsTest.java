@@ -232,12 +232,13 @@ public class TaskDetailsTest extends AppTest {
 		a.findViewById(R.id.btn_to_saves).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("5001", next.getStringExtra("id_"));
+		ShadowLog.reset();
 		CouponShowActivity c = start(CouponShowActivity.class, next);
 		ImageView coupon = (ImageView) c.findViewById(R.id.imgs_coupon);
 		until(() -> shadowOf(((BitmapDrawable) coupon.getDrawable()).getBitmap()).getDescription().endsWith("bytes"));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.scro_).getVisibility());
-		// 登录凭据和设备码不写进系统日志 (HttpService 自己的跟踪日志不算)
-		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> !l.tag.equals("zhuanzhuan") && (l.msg.contains(token) || l.msg.contains(IMEI))));
+		// 登录凭据和设备码不写进系统日志
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(token) || l.msg.contains(IMEI)));
 		View claim = c.findViewById(R.id.btn_to);
 		assertEquals("收藏优惠券成功 !", toast(claim::performClick));
 		assertEquals("5001", HttpService.getCouponDatas(token, IMEI).get(0).get("couponid"));

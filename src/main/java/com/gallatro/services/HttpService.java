@@ -760,7 +760,8 @@ public final class HttpService {
 		}
 		ArrayList<String> list=SendToHttp("http://server.example:80/zhuan/coupon?",sb.toString(), "utf-8");
 		for(int i=0;i<list.size();i++){
-			Tools.LOG("couponL----》"+list.get(i));
+			if (i != 1) // 第二行是登录凭据, 不写进日志
+				Tools.LOG("couponL----》"+list.get(i));
 		}
 		return list;
 	}
@@ -2334,7 +2335,8 @@ public final class HttpService {
 			String[] result = new String[size];
 			for (int i = 0; i < result.length; i++) {
 				result[i] = listJson.get(i);
-				Tools.LOG("getTaskDetailsInfo List" + i + result[i]);
+				if (i != 1) // 第二行是登录凭据, 不写进日志
+					Tools.LOG("getTaskDetailsInfo List" + i + result[i]);
 			}
 			String[] userInfos = new String[2];
 			for (int i = 0; i < result.length; i++) {
