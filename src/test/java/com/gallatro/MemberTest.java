@@ -26,10 +26,13 @@ import com.gallatro.ui.activities.RegisterActivity;
 import com.gallatro.ui.activities.ToRegisterActivity;
 import com.gallatro.ui.activities.UserInfochangeActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 member centre and profile edit, J20 log in and register. */
@@ -113,16 +116,28 @@ public class MemberTest extends AppTest {
 	}
 
 	@Test
-	public void editProfileShowsTheServersRefusals() {
+	public void editProfileShowsTheServersRefusals() throws IOException {
 		String token = newUser(); // nick 赚友0002, no phone
 		loginAsSeedUser();
 		assertEquals("非法输入，昵称只能由中文字母,数字组成!", submit("13800000001", "13800000001", "小明!", ""));
+		assertEquals("该手机已经绑定过号码，请不要重复绑定其他号码!", submit("13800000001", "13900000005", "小明", "")); // the number typed, not the one passed in
 		assertEquals("昵称已存在!", submit("13800000001", "13800000001", "赚友0002", ""));
 		useToken(token);
 		assertEquals("手机号码已绑定!", submit("", "13800000001", "小刚", ""));
 		assertEquals("1", WebService.registerService(IMEI, "13900000002", "pw", "model").get(0));
 		assertEquals("该手机已经绑定过号码，请不要重复绑定其他号码!", submit("", "13900000003", "小刚", ""));
 		assertEquals("赚友0002", HttpService.getUserData(token)[3]);
+		// no server: the dialog closes and the screen says so
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			assertEquals("网络状态不佳,请稍后再试", submit("", "13900000002", "小刚", ""));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -135,12 +150,15 @@ public class MemberTest extends AppTest {
 		((EditText) screen.findViewById(R.id.edt_input_phoneNum)).setText("13800000001");
 		((EditText) screen.findViewById(R.id.edt_input_password)).setText("654321");
 		screen.findViewById(R.id.btn_to_login).performClick();
+		assertNull(ShadowToast.getLatestToast()); // the request waits off the UI thread
+		until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(ZhuanApplication.isLogins);
 
 		((EditText) screen.findViewById(R.id.edt_input_password)).setText("123456");
 		screen.findViewById(R.id.btn_to_login).performClick();
+		until(screen::isFinishing);
 		Intent main = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ZhuanApplication.class.getName(), main.getComponent().getClassName());
 		assertEquals("1", main.getStringExtra("whatsTab"));
@@ -175,12 +193,14 @@ public class MemberTest extends AppTest {
 		number.setText("13900000002");
 		((EditText) screen.findViewById(R.id.edt_psw_register)).setText("pw2");
 		screen.findViewById(R.id.btn_toregisters).performClick();
+		assertNull(ShadowToast.getLatestToast()); // the request waits off the UI thread
+		until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", WebService.loginService(IMEI, "13900000002", "pw2").get(0));
 		assertEquals("-1", WebService.loginService(IMEI, "13900000009", "pw2").get(0));
 
 		number.setText("13800000001"); // the seeded user's
 		screen.findViewById(R.id.btn_toregisters).performClick();
-		assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
+		until(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.gallatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.gallatro.services.HttpService;
@@ -85,8 +93,28 @@ public class ShopTest extends AppTest {
 		until(() -> dialog() != old && dialog() != null && dialog().isShowing());
 	}
 
+	/** Answers the app's requests with 503 until closed. */
+	private static AutoCloseable refusing() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return () -> {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		};
+	}
+
 	@Test
-	public void j14ShopShowsThreeListsAndPoints() {
+	public void j14ShopShowsThreeListsAndPoints() throws Exception {
+		New_shop_exhange refused;
+		try (AutoCloseable server = refusing()) {
+			refused = start(New_shop_exhange.class, null);
+			until(() -> refused.getWindow().getDecorView().findViewById(R.id.relay_huafei_progress).getVisibility() == View.GONE);
+		}
+		refused.findViewById(R.id.txt_huafei).performClick(); // a refused list is asked for again
+		until(() -> list(refused, 0).getCount() == 3);
 		New_shop_exhange shop = shop(0);
 		assertEquals("您当前可用积分为：2500", shopText(shop, R.id.txt_show_scores));
 		assertTrue(texts(row(list(shop, 0), 0)).contains("10元话费\n"));
@@ -118,7 +146,11 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void phoneCreditRefusesBadNumberAndShortPoints() {
+	public void phoneCreditRefusesBadNumberAndShortPoints() throws Exception {
+		New_shop_exhange unknown = start(New_shop_exhange.class, null); // no points read for a user the server does not know
+		until(() -> shopText(unknown, R.id.txt_show_scores).endsWith("：0") && list(unknown, 0).getCount() == 3);
+		tapRow(unknown, 0, 0);
+		assertEquals("您的积分不足，赶紧去看广告答题赚积分吧!", toast());
 		New_shop_exhange shop = shop(0);
 		tapRow(shop, 0, 0);
 		((EditText) find(dialog().getWindow().getDecorView(), EditText.class)).setText("12345");
@@ -128,6 +160,11 @@ public class ShopTest extends AppTest {
 		// a number bound before: no asking; the server refuses a card dearer than the points
 		HttpService.getShopCreditsExchange("seedtoken", "401", "13900000009");
 		New_shop_exhange again = reopened(1500);
+		try (AutoCloseable server = refusing()) {
+			tapRow(again, 0, 0);
+			until(() -> toast().equals("网络繁忙,稍后再试!"));
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog before = dialog();
 		tapRow(again, 0, 1);
 		untilDialog(before);
@@ -184,7 +221,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void receiverRefusesMissingFieldsBadPhoneAndShortPoints() {
+	public void receiverRefusesMissingFieldsBadPhoneAndShortPoints() throws Exception {
 		loginAsSeedUser();
 		New_shop_exhange.isExchangeGoods = false;
 		Intent intent = new Intent().putExtra("taskID", "502").putExtra("namesss", "蓝牙耳机").putExtra("creditss", "3000");
@@ -200,6 +237,10 @@ public class ShopTest extends AppTest {
 		submit.performClick();
 		until(() -> toast().equals("积分不足"));
 		assertEquals(2500, points());
+		try (AutoCloseable server = refusing()) {
+			submit.performClick();
+			until(() -> toast().equals("网络错误"));
+		}
 	}
 
 	@Test

@@ -13,6 +13,12 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -159,16 +165,38 @@ public class UnopenedScreensTest extends AppTest {
 		ListView list = search.findViewById(R.mainactivity.zhuan_listview_serch);
 		word.setText("光谷");
 		search.findViewById(R.id.btnSerch).performClick();
-		idle();
-		assertEquals(View.VISIBLE, list.getVisibility());
+		until(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(3, list.getCount());
 		assertTrue(row(list, 1).startsWith("光谷咖啡\n") && row(list, 2).startsWith("光谷面馆\n"));
 		assertEquals("201", tap(search, list, 2).getStringExtra("taskID"));
 		word.setText("火星");
 		search.findViewById(R.id.btnSerch).performClick();
-		idle();
-		assertEquals(View.GONE, list.getVisibility());
+		until(() -> list.getVisibility() == View.GONE);
 		assertEquals("没有找到相关商家\n", texts(search.findViewById(R.id.id_tx_nulldata)));
+	}
+
+	@Test
+	public void searchWaitsForTheServerOffTheUiThread() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> {
+			LockSupport.parkNanos(2000000000L); // answers after about 2 s
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		slow.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+		try {
+			SearchActivity search = start(SearchActivity.class, null);
+			((TextView) search.findViewById(R.id.edtSercher_shangjia)).setText("光谷");
+			search.findViewById(R.id.btnSerch).performClick();
+			idle();
+			assertEquals(View.VISIBLE, search.findViewById(R.id.progBar_search).getVisibility()); // the screen did not wait
+			until(() -> search.findViewById(R.id.id_tx_nulldata).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			slow.stop(0);
+		}
 	}
 
 	@Test

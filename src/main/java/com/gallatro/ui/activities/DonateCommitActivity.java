@@ -208,7 +208,7 @@ public final class DonateCommitActivity extends Activity {
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 				Tools.screenWidth >> -119, Tools.screenHeight >> 1);
-		toast.setDuration(4000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();
 	}
@@ -319,11 +319,11 @@ public final class DonateCommitActivity extends Activity {
 							 new Thread(){
 								public void run() {
 									SinaWeiboHelper.setAccessToken(access.getAccessToken(), access.getAccessSecret(), access.getExpiresIn());
-									SinaWeiboHelper.shareMessage(DonateCommitActivity.this, "今天玩赚赚，花了%1$s积分为%2$s捐赠了1元钱。好开心呀！大家快来一起玩咯。http://203.0.113.23/zhuan/apk/zhuanzhuan.apk");
+									SinaWeiboHelper.shareMessage(DonateCommitActivity.this, String.format("今天玩赚赚，花了%1$s积分为%2$s捐赠了1元钱。好开心呀！大家快来一起玩咯。http://203.0.113.23/zhuan/apk/zhuanzhuan.apk", credonate, strScoreName));
 								};
 							 }.start();
 						 }else{
-							 SinaWeiboHelper.authorize(DonateCommitActivity.this,"今天玩赚赚，花了%1$s积分为%2$s捐赠了1元钱。好开心呀！大家快来一起玩咯。http://203.0.113.23/zhuan/apk/zhuanzhuan.apk");
+							 SinaWeiboHelper.authorize(DonateCommitActivity.this,String.format("今天玩赚赚，花了%1$s积分为%2$s捐赠了1元钱。好开心呀！大家快来一起玩咯。http://203.0.113.23/zhuan/apk/zhuanzhuan.apk", credonate, strScoreName));
 						 }
 						break;
 					case 1:
@@ -335,7 +335,7 @@ public final class DonateCommitActivity extends Activity {
 						break;
 					case 2:
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("image/*");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 						intent.putExtra(
 								Intent.EXTRA_TEXT,

@@ -187,7 +187,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 						break;
 					case 2:
 						Intent intent0 = new Intent(Intent.ACTION_SEND);
-						intent0.setType("image/*");
+						intent0.setType("text/plain");
 						intent0.putExtra(Intent.EXTRA_SUBJECT, "Share");
 						intent0.putExtra(Intent.EXTRA_TEXT,String.format("今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.23/zhuan/apk/zhuanzhuan.apk", how_credirecs,how_money));
 						intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +241,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 						break;
 					case 2:
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("image/*");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 						intent.putExtra(Intent.EXTRA_TEXT,"现在有一款看广告赚钱的软件，叫‘赚赚’,好玩又赚钱，一起来玩吧!http://203.0.113.23/zhuan/apk/zhuanzhuan.apk");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -585,10 +585,10 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 			public void run() {
 				
 				shopList=HttpService.getShopListInfoData(tokenString);
-				if(!shopList.toString().equals("[]")||!shopList.toString().equals("")){
-					handlerShop.sendEmptyMessage(0);
+				if(shopList!=null&&!shopList.toString().equals("[]")&&!shopList.toString().equals("")){
 					boolto_huafei=true;
 				}
+				handlerShop.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -758,7 +758,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					if(Tools.getInstance().isNetworkConnected(New_shop_exhange.this)){
-						if((Integer.valueOf(strUser[4])-Integer.valueOf(strUser[1]))>=1000){
+						if(strUser!=null&&strUser[4]!=null&&(Integer.valueOf(strUser[4])-Integer.valueOf(strUser[1]))>=1000){
 							how_money=shopList.get(position).get("name").toString();
 							how_credirecs=shopList.get(position).get("credits").toString();
 							if(!isPhone_bool){
@@ -1016,7 +1016,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 				isPhone_bool=false;
 				isExchangeGoods=false;
 				
-				Log.v("shopActivity", "----->"+dataExchangeOrNoList.size());
+				Log.v("shopActivity", "----->"+dataExchangeOrNoList);
 				
 				break;
 		}
@@ -1064,7 +1064,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 			public void run() {
 				
 				listgetdhMsg=HttpService.getShopCreditsExchange(tokenString, shopList.get(position).get("id").toString(), ispNumber);
-				if(listgetdhMsg==null||listgetdhMsg.size()==0){
+				if(listgetdhMsg==null||listgetdhMsg.size()!=3){
 					duihuanHandelr.sendEmptyMessage(72);
 					return;
 				}else{
@@ -1141,6 +1141,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 				}
 				break;
 			case 72:
+				progressDialog_duihuan.dismiss();
 				showToast("网络繁忙,稍后再试!", R.drawable.face_fale_nobg);
 				break;
 			}

@@ -292,7 +292,7 @@ public class Receiver_info_changeActivity extends Activity {
 											}
 										}).create().show();
 					} else {
-						showToast(commitExchangeResult.get(2).toString(),R.drawable.face_fale_samll);
+						showToast(commitExchangeResult.get(commitExchangeResult.size()-1).toString(),R.drawable.face_fale_samll);
 					}
 				}
 				break;
@@ -335,7 +335,7 @@ public class Receiver_info_changeActivity extends Activity {
 											}
 										}).create().show();
 					} else {
-						showToast(commitExchangeResult.get(2).toString(),R.drawable.face_fale_samll);
+						showToast(commitExchangeResult.get(commitExchangeResult.size()-1).toString(),R.drawable.face_fale_samll);
 					}
 				}
 				break;
@@ -448,13 +448,13 @@ public class Receiver_info_changeActivity extends Activity {
 									SinaWeiboHelper
 									.shareMessage(
 											Receiver_info_changeActivity.this,
-											"今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.10/zhuan/apk/zhuanzhuan.apk");
+											String.format("今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.10/zhuan/apk/zhuanzhuan.apk", goodsCredits,goodNames));
 								}
 							}.start();
 						} else {
 							SinaWeiboHelper
 							.authorize(Receiver_info_changeActivity.this,
-									"今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.10/zhuan/apk/zhuanzhuan.apk");
+									String.format("今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.10/zhuan/apk/zhuanzhuan.apk", goodsCredits,goodNames));
 						}
 						break;
 					case 1:
@@ -463,7 +463,7 @@ public class Receiver_info_changeActivity extends Activity {
 						break;
 					case 2:
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("image/*");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 						intent.putExtra(Intent.EXTRA_TEXT,String.format("今天玩赚赚，花了%1$s积分兑换了%2$s。好开心呀！大家快来一起玩咯。http://203.0.113.10/zhuan/apk/zhuanzhuan.apk", goodsCredits,goodNames));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -74,11 +74,16 @@ public class RegisterActivity extends Activity {
 
                     loadingpro.setVisibility(0);
 
-                    PhoneInfoTools phoneInfoTools = new PhoneInfoTools(RegisterActivity.this);
-                    ArrayList<String> list = WebService.loginService(phoneInfoTools.getPhoneIMEI(),
-                            edtPhoneNum.getText().toString().trim(), edtPassword.getText().toString().trim());
-
-                    if( list.get(0).toString().trim().equals("1")){
+                    final PhoneInfoTools phoneInfoTools = new PhoneInfoTools(RegisterActivity.this);
+                    final String phoneNum = edtPhoneNum.getText().toString().trim();
+                    final String password = edtPassword.getText().toString().trim();
+                    new Thread() {
+                        public void run() {
+                    final ArrayList<String> list = WebService.loginService(phoneInfoTools.getPhoneIMEI(),
+                            phoneNum, password);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                    if(!list.isEmpty() && list.get(0).toString().trim().equals("1")){
                         ZhuanApplication.isLogins = true;
 
                         Intent intentLoading = new Intent(RegisterActivity.this, ZhuanApplication.class);
@@ -89,8 +94,13 @@ public class RegisterActivity extends Activity {
                         finish();
                         Tools.ToastMessage(RegisterActivity.this,"登录成功");
                     }else{
+                        loadingpro.setVisibility(View.GONE);
                         Tools.ToastMessage(RegisterActivity.this,"登录失败");
                     }
+                        }
+                    });
+                        }
+                    }.start();
 
                     break;
                 case R.id.btn_to_register:/*注册按钮*/

@@ -135,7 +135,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private void loadData(final String word) {
-		myHandler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences sPreferences_around = getSharedPreferences("State", 0);
@@ -151,13 +151,17 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					location_around.getLongitude();
 					location_around.getLatitude();
 				}
-	 			searchResultList = HttpService.getSearchData(tokenString, imei, word);
-				for(int i = 0;i<searchResultList.size();i++){
+	 			final List<Map<String, Object>> result = HttpService.getSearchData(tokenString, imei, word);
+				myHandler.post(new Runnable() {
+				@Override
+				public void run() {
+				searchResultList = result;
+				for(int i = 0;searchResultList != null && i<searchResultList.size();i++){
 			     	Tools.LOG("SearchActivity.searchResultList:"
 					+searchResultList.get(i));
 				}
      			adapter.clean();
-     			int size = searchResultList.size();
+     			int size = searchResultList == null ? 0 : searchResultList.size();
      			if (searchResultList != null) {
     			for (int i = 0; i < size; i++) {
 				adapter.addBook(searchResultList.get(i).get("name").toString(), 
@@ -170,13 +174,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		  }
  			relay_search.setVisibility(View.GONE);
 			progress_bar_search.setVisibility(View.GONE);
-			if(searchResultList.toString().equals("[]")){
+			if(searchResultList == null || searchResultList.toString().equals("[]")){
 				handler.sendEmptyMessage(1002);
 			}else{
    				handler.sendEmptyMessage(1001);
 			}
 
 		}});
+		}}).start();
 	}
 	//点击输入框右侧的清除图标时清空输入内容
 	private View.OnTouchListener serchToucListener = new View.OnTouchListener() {

@@ -69,16 +69,25 @@ public class ToRegisterActivity extends Activity {
 			case R.id.btn_toregisters:
 				progressDialog = ProgressDialog.show(ToRegisterActivity.this,
 						null, "载入数据...", true, true);
-				ArrayList<String> mArrayList = WebService.registerService(
-						phoneInfoTools.getPhoneIMEI(), editxtPhoneNumber.getText().toString().trim(),
-						edttxtPsw.getText().toString().trim(),
+				final String phoneNumber = editxtPhoneNumber.getText().toString().trim();
+				final String password = edttxtPsw.getText().toString().trim();
+				new Thread() {
+					public void run() {
+				final ArrayList<String> mArrayList = WebService.registerService(
+						phoneInfoTools.getPhoneIMEI(), phoneNumber, password,
 						phoneInfoTools.getPhoneModel());
-				if (mArrayList.get(0).toString().trim().equals("1")) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+				if (!mArrayList.isEmpty() && mArrayList.get(0).toString().trim().equals("1")) {
 					Tools.ToastMessage(ToRegisterActivity.this, "注册成功");
 				} else {
 					Tools.ToastMessage(ToRegisterActivity.this, "注册失败");
 				}
+					}
+				});
 				handler.sendEmptyMessage(0);
+					}
+				}.start();
 				break;
 
 			case R.id.btn_back_regist:

@@ -83,7 +83,7 @@ public class UserInfochangeActivity extends Activity{
 		femalebtn = (RadioButton) UserInfochangeActivity.this.findViewById(R.id.radio_female);			
 		SharedPreferences sPreferences = getSharedPreferences("State", Context.MODE_PRIVATE);	
 		tokenString = sPreferences.getString("token", null);
-		if(tokenString==null||tokenString.equals("")||tokenString=="null")
+		if(tokenString==null||tokenString.equals("")||tokenString.equals("null"))
 			tokenString = "token";
 		
 		// 手机号码
@@ -145,9 +145,8 @@ public class UserInfochangeActivity extends Activity{
 							}else{
 								strSu = nickStr;
 							}
-							if(strPh.trim().equals("")){
-								strPh = phoneStr;
-							}
+							// 提交输入框中的手机号码
+							strPh = phoneStr;
 							
 								if(!emailStr.equals("")){								
 									if (!StringUtils.isEmail(emailStr)) {
@@ -207,7 +206,7 @@ public class UserInfochangeActivity extends Activity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(lst!=null){			
+			if(lst!=null&&lst.size()!=0){			
 				progressDialog.dismiss();
 			if(lst.get(0).equals("1")){
 				showToast("信息更新成功!", R.drawable.face);
@@ -223,6 +222,9 @@ public class UserInfochangeActivity extends Activity{
 			}else{
 				showToast("网络状态不佳,请稍后再试", R.drawable.face_fale_nobg);
 			}
+			}else{
+				progressDialog.dismiss();
+				showToast("网络状态不佳,请稍后再试", R.drawable.face_fale_nobg);
 			}
 			super.handleMessage(msg);
 		}
