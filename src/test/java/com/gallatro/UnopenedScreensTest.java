@@ -214,16 +214,16 @@ public class UnopenedScreensTest extends AppTest {
 		TextView word = search.findViewById(R.id.edtSercher_shangjia);
 		ListView list = search.findViewById(R.mainactivity.zhuan_listview_serch);
 		word.setText("光谷");
-		search.findViewById(R.id.btnSerch).performClick();
-		idle();
-		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("[]", requestedOnMainThread(() -> {
+			search.findViewById(R.id.btnSerch).performClick();
+			until(() -> list.getVisibility() == View.VISIBLE);
+		}).toString());
 		assertEquals(3, list.getCount());
 		assertTrue(row(list, 1).startsWith("光谷咖啡\n") && row(list, 2).startsWith("光谷面馆\n"));
 		assertEquals("201", tap(search, list, 2).getStringExtra("taskID"));
 		word.setText("火星");
 		search.findViewById(R.id.btnSerch).performClick();
-		idle();
-		assertEquals(View.GONE, list.getVisibility());
+		until(() -> list.getVisibility() == View.GONE);
 		assertEquals("没有找到相关商家\n", texts(search.findViewById(R.id.id_tx_nulldata)));
 	}
 
