@@ -209,7 +209,7 @@ public class UnopenedScreensTest extends AppTest {
 	}
 
 	@Test
-	public void searchListsMatchingTasksOrSaysNoData() {
+	public void searchListsMatchingTasksOrSaysNoData() throws Exception {
 		SearchActivity search = start(SearchActivity.class, null);
 		TextView word = search.findViewById(R.id.edtSercher_shangjia);
 		ListView list = search.findViewById(R.mainactivity.zhuan_listview_serch);
@@ -221,6 +221,12 @@ public class UnopenedScreensTest extends AppTest {
 		assertEquals(3, list.getCount());
 		assertTrue(row(list, 1).startsWith("光谷咖啡\n") && row(list, 2).startsWith("光谷面馆\n"));
 		assertEquals("201", tap(search, list, 2).getStringExtra("taskID"));
+		word.setText("光谷");
+		withBrokenReplies(() -> { // a reply that cannot be read: no data, and the spinner goes
+			search.findViewById(R.id.btnSerch).performClick();
+			until(() -> list.getVisibility() == View.GONE);
+		});
+		assertEquals(View.GONE, search.findViewById(R.id.progBar_search).getVisibility());
 		word.setText("火星");
 		search.findViewById(R.id.btnSerch).performClick();
 		until(() -> list.getVisibility() == View.GONE);
