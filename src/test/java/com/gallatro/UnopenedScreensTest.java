@@ -221,15 +221,17 @@ public class UnopenedScreensTest extends AppTest {
 		assertEquals(3, list.getCount());
 		assertTrue(row(list, 1).startsWith("光谷咖啡\n") && row(list, 2).startsWith("光谷面馆\n"));
 		assertEquals("201", tap(search, list, 2).getStringExtra("taskID"));
+		View spinner = search.findViewById(R.id.progBar_search); // shown from the tap until the reply is handled
 		word.setText("光谷");
-		withBrokenReplies(() -> { // a reply that cannot be read: no data, and the spinner goes
+		withBrokenReplies(() -> { // a reply that cannot be read: the spinner goes, and no data
 			search.findViewById(R.id.btnSerch).performClick();
-			until(() -> list.getVisibility() == View.GONE);
+			until(() -> spinner.getVisibility() == View.GONE);
 		});
-		assertEquals(View.GONE, search.findViewById(R.id.progBar_search).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 		word.setText("火星");
 		search.findViewById(R.id.btnSerch).performClick();
-		until(() -> list.getVisibility() == View.GONE);
+		until(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("没有找到相关商家\n", texts(search.findViewById(R.id.id_tx_nulldata)));
 	}
 

@@ -161,8 +161,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					+searchResultList.get(i));
 				}
      			adapter.clean();
-     			int size = searchResultList == null ? 0 : searchResultList.size();
      			if (searchResultList != null) {
+     			int size = searchResultList.size();
     			for (int i = 0; i < size; i++) {
 				adapter.addBook(searchResultList.get(i).get("name").toString(), 
 						searchResultList.get(i).get("addr").toString(),
