@@ -563,7 +563,7 @@ public class AfterScanQuestionActivity extends Activity {
 
 		@SuppressWarnings("deprecation")
 		Toast toast = new Toast(this);
-		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, Tools.screenWidth >> -119, Tools.screenHeight>>1);
+		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, Tools.screenWidth >> 9, Tools.screenHeight>>1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(toastRoot);
 		toast.show();

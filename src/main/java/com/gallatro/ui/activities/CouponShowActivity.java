@@ -207,7 +207,7 @@ public class CouponShowActivity extends Activity{
  
     	Toast toast = new Toast(this);
     	/*设置toast在屏幕的显示位置    */
-    	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,Tools.screenWidth>>-0x77,Tools.screenHeight>>1);
+    	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,Tools.screenWidth>>9,Tools.screenHeight>>1);
     	toast.setDuration(Toast.LENGTH_LONG);
     	toast.setView(layout);
     	toast.show();

@@ -207,7 +207,7 @@ public final class DonateCommitActivity extends Activity {
 		tv.setTextSize(18);
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
-				Tools.screenWidth >> -119, Tools.screenHeight >> 1);
+				Tools.screenWidth >> 9, Tools.screenHeight >> 1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();

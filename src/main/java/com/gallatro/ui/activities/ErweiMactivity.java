@@ -347,7 +347,7 @@ public class ErweiMactivity extends Activity {
 		Toast toast = new Toast(ErweiMactivity.this);
 
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
-				Tools.screenWidth >> -119, Tools.screenHeight >> 1);
+				Tools.screenWidth >> 9, Tools.screenHeight >> 1);
 
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);

@@ -884,7 +884,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 		tv.setText(text);
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
-				Tools.screenWidth >> -119, Tools.screenHeight >> 1);
+				Tools.screenWidth >> 9, Tools.screenHeight >> 1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();

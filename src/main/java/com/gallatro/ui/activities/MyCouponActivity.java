@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -334,8 +335,8 @@ public class MyCouponActivity extends Activity {
 		tv.setText(show_msg);
 
 		final Toast toast = new Toast(this);
-		toast.setGravity(0x31, Tools.screenWidth >> (-119), Tools.screenHeight
-				>> (1));
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, Tools.screenWidth >> 9, Tools.screenHeight
+				>> 1);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();

@@ -1157,7 +1157,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 		TextView tv=(TextView)view.findViewById(R.id.error_contents);
 		tv.setText(message);
 		Toast toast=new Toast(this);
-		toast.setGravity(Gravity.TOP | Gravity.CENTER, Tools.screenWidth >> -119, Tools.screenHeight >> 1);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER, Tools.screenWidth >> 9, Tools.screenHeight >> 1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		toast.show();

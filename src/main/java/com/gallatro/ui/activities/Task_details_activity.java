@@ -668,7 +668,7 @@ public class Task_details_activity extends Activity implements
 		tv.setText(text);
 		tv.setTextSize(18f);
 		Toast toast = new Toast(Task_details_activity.this);
-		toast.setGravity(Gravity.TOP|Gravity.CENTER, Tools.screenWidth>>-119,Tools.screenHeight>>1);
+		toast.setGravity(Gravity.TOP|Gravity.CENTER, Tools.screenWidth>>9,Tools.screenHeight>>1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(view);
 		

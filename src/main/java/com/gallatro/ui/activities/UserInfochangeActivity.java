@@ -182,7 +182,7 @@ public class UserInfochangeActivity extends Activity{
 		TextView tv = (TextView)layout.findViewById(R.id.error_contents );
 		tv.setText(str);
 		Toast toast = new Toast(UserInfochangeActivity.this);
-		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, Tools.screenWidth>>-119, Tools.screenHeight>>1);
+		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, Tools.screenWidth>>9, Tools.screenHeight>>1);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);	
 		toast.show();		
