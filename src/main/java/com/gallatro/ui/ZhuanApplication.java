@@ -50,7 +50,7 @@ public class ZhuanApplication extends TabActivity {
 		Tools.screenWidth=width;
 		Tools.screenHeight=height;
 		Tools.isGalleryAutoRun=true;
-		SharedPreferences sp = getSharedPreferences("isbool", 0);
+		SharedPreferences sp = getSharedPreferences("isbool", MODE_PRIVATE);
 		Tools.IS_AUTOPUSH=sp.getBoolean("ison_off", true);
 		if(Tools.IS_AUTOPUSH){
     		JPushInterface.resumePush(this);

@@ -349,7 +349,7 @@ public class AfterScanQuestionActivity extends Activity {
 	
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-									if(Is_newtask_shit.taskStatus==0&&Is_newtask_shit.isUnkownStatus){
+									if(Is_newtask_shit.taskStatus==Is_newtask_shit.adTaskStatus&&Is_newtask_shit.isUnkownStatus){
 										//未知状态，不刷新
 										Is_newtask_shit.isRefresh = false;
 									}
@@ -493,7 +493,7 @@ public class AfterScanQuestionActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		if(istorefres){
-			if(Is_newtask_shit.taskStatus==0&&Is_newtask_shit.isUnkownStatus){
+			if(Is_newtask_shit.taskStatus==Is_newtask_shit.adTaskStatus&&Is_newtask_shit.isUnkownStatus){
 				//未知状态，不刷新
 				Is_newtask_shit.isRefresh = false;
 			}

@@ -58,7 +58,7 @@ public class CouponShowActivity extends Activity{
 		scro_ = (ScrollView) findViewById(R.id.scro_);
 		
 		//获取本程序的数据存储
-		SharedPreferences sPreferences_around = this.getSharedPreferences("State",0);
+		SharedPreferences sPreferences_around = this.getSharedPreferences("State",MODE_PRIVATE);
 		String token = sPreferences_around.getString("token", null);
 		if(token == null) token = "token";
 		istoken  = token;
@@ -73,7 +73,7 @@ public class CouponShowActivity extends Activity{
 		boolean ih = Tools.getInstance().isNetworkConnected(this);
 		if(ih == true){
 				Log.v("ddddd", "----->" + coups);
-				relay_cous.setVisibility(0);
+				relay_cous.setVisibility(View.VISIBLE);
 				getcoupon_img(token, imei, coups);
 		}else{
 				showToast(this.getResources().getString(R.string.net_error), R.drawable.face_fale_nobg);
@@ -169,13 +169,13 @@ public class CouponShowActivity extends Activity{
     				   imgurls_ = lstcouponData[1];
     				   isid = couponid_ = lstcouponData[0];
     				   
-    				   relay_cous.setVisibility(8);
-    				   scro_.setVisibility(0);
+    				   relay_cous.setVisibility(View.GONE);
+    				   scro_.setVisibility(View.VISIBLE);
     				   BitmapManager.getBitmapManager().loadBitmap(imgurls_, imgs_coupon, BitmapFactory.decodeResource(getResources(), R.drawable.taskloadimg));
     				break;
     			}	
     			case 1: {
-    				relay_cous.setVisibility(8);
+    				relay_cous.setVisibility(View.GONE);
     				showToast("网络状态不佳,请稍后再试 ！",  R.drawable.face_fale_nobg);
     				break;
     			}

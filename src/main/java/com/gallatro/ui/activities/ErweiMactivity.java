@@ -16,6 +16,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -434,7 +435,7 @@ public class ErweiMactivity extends Activity {
 			};
 			b.setAdapter(adapter, li);
 			dialog = b.create();
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			break;
 		default:
 			break;

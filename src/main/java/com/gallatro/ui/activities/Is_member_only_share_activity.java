@@ -68,7 +68,7 @@ public class Is_member_only_share_activity extends Activity {
 		
 		Bundle bundle = this.getIntent().getExtras();
 		String id = bundle.getString("id_");
-		SharedPreferences sPreferences = getSharedPreferences("State",0);
+		SharedPreferences sPreferences = getSharedPreferences("State",MODE_PRIVATE);
 		if(sPreferences.contains("token")){
 			tokenStr = sPreferences.getString("token",null);
 			if(tokenStr == null){

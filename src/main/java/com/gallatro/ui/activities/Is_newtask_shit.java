@@ -139,7 +139,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		UmengUpdateAgent.update(this);
 		setContentView(R.layout.newtask_app);
-		taskStatus = 0;
+		taskStatus = adTaskStatus;
 		// 新建的首页(如重新登录后)从第一页加载, 不沿用上一个首页留下的列表
 		adTaskIndex_unfinished = adTaskIndex_finished = scanTaskIndex_unfinished = scanTaskIndex_finished = 0;
 		adChildArray.clear(); adTaskList_Unfinished.clear(); adTaskList_Finished.clear();
@@ -259,7 +259,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 
 	private void initImeiAndTokenString() {
 		final SharedPreferences sPreferences = getSharedPreferences("State",
-				Is_newtask_shit.this.MODE_PRIVATE);
+				MODE_PRIVATE);
 		if (sPreferences.contains("token")) {
 			tokenString = sPreferences.getString("token", null);
 			if (tokenString == null) {
@@ -468,7 +468,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 	private void refresh(final String id, int taskStatus) {
 		switch (taskStatus) {
 		// 广告任务
-		case 0:
+		case adTaskStatus:
 			// 在主线程改动列表: 主线程的适配器和点击读它们
 			myHandler.post(new Runnable() {
 				@Override
@@ -490,7 +490,7 @@ public final class Is_newtask_shit extends Activity implements OnClickListener {
 			});
 			break;
 		// 扫码任务
-		case 1:
+		case scanTaskStatus:
 			myHandler.post(new Runnable() {
 
 				@Override

@@ -30,7 +30,7 @@ public class LoadingActivity extends Activity {
 				intentLoading.putExtras(bundle);
 				LoadingActivity.this.startActivity(intentLoading);
 				LoadingActivity.this.finish();
-				Toast.makeText(getApplicationContext(), "登录成功",0).show();
+				Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
 			}
 		}, 2000);
 	}

@@ -54,7 +54,7 @@ public class MainTopRightDialog extends Activity {
 		setContentView(R.layout.left_shangquan);
 		lstshangquan = (ListView) findViewById(R.id.lstshangquan);
 		
-		final SharedPreferences sPreferences = getSharedPreferences("State", 0);
+		final SharedPreferences sPreferences = getSharedPreferences("State", MODE_PRIVATE);
 		String token = sPreferences.getString("token", "none");
 		if(token == null){
 			token = "token";
@@ -94,11 +94,11 @@ public class MainTopRightDialog extends Activity {
 		lstshangquan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				TaskActivity.TaskStatus = 2;
+				TaskActivity.TaskStatus = TaskActivity.status_business_area;
 				view.setBackgroundColor(getResources().getColor(R.color.code_red));
 				Intent renqiTopIntent = new Intent();
 				renqiTopIntent.putExtra("isnet", isNet);
-				renqiTopIntent.putExtra("taskstatus", (short) 2);
+				renqiTopIntent.putExtra("taskstatus", TaskActivity.status_business_area);
 				renqiTopIntent.putExtra("moren", listmap.get(position).get("name").toString());
 				renqiTopIntent.putExtra("isid", listmap.get(position).get("id").toString());
 				setResult(RESULT_OK, renqiTopIntent);

@@ -69,7 +69,7 @@ public class MyCollectionActivity extends Activity {
 		relay_collection = (RelativeLayout) findViewById(R.id.relay_collection);
 		progBar_collection = (ProgressBar) findViewById(R.id.progBar_collection);
 		zhuan_listview_collection = (ZhuanMainPagerListview) findViewById(R.mainactivity.zhuan_listview_collection);
-		zhuan_listview_collection.setVisibility(8);
+		zhuan_listview_collection.setVisibility(View.GONE);
 		adapter = new ZhuanListviewAdapter(this, zhuan_listview_collection);
 		if (Tools.getInstance().isNetworkConnected(this)) {
 			relay_collection.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class MyCollectionActivity extends Activity {
 			switch (msg.what) {
 			case 1001:
 				zhuan_listview_collection.setAdapter(adapter);
-				zhuan_listview_collection.setVisibility(0);
+				zhuan_listview_collection.setVisibility(View.VISIBLE);
 				progBar_collection.setVisibility(View.GONE);
 				relay_collection.setVisibility(View.GONE);
 				break;

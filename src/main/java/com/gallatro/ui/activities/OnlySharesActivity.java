@@ -301,7 +301,7 @@ public class OnlySharesActivity extends Activity
 	   MobclickAgent.onEvent(OnlySharesActivity.this, "memberclick",id_+"_"+title);
 	   //获取SharedPreferences对象 
 		Context ctx=OnlySharesActivity.this; 
-		SharedPreferences sp=ctx.getSharedPreferences("State", 0); 
+		SharedPreferences sp=ctx.getSharedPreferences("State", Context.MODE_PRIVATE); 
 		//判断是否存在
 		if(sp.contains("token"))
 		{

@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity {
             switch (btn_switch) {
                 case R.id.btn_to_login:
 
-                    loadingpro.setVisibility(0);
+                    loadingpro.setVisibility(View.VISIBLE);
 
                     final PhoneInfoTools phoneInfoTools = new PhoneInfoTools(RegisterActivity.this);
                     final String phoneNum = edtPhoneNum.getText().toString().trim();
@@ -158,7 +158,7 @@ public class RegisterActivity extends Activity {
         btn_beBack = (Button) findViewById(R.id.btn_back_zz);          //返回按钮
         btn_beBack.setOnClickListener(clickListener);
 
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);//获取用户信息
+        SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);//获取用户信息
         String userNumber = userInfo.getString("username", "");
         String psw = userInfo.getString("psw", "");
         edtPhoneNum.setText(userNumber);

@@ -138,7 +138,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sPreferences_around = getSharedPreferences("State", 0);
+				SharedPreferences sPreferences_around = getSharedPreferences("State", MODE_PRIVATE);
 				String tokenString = sPreferences_around.getString("token", null);
 				if(tokenString==null){
 					tokenString = "token";

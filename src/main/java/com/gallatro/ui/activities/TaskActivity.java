@@ -446,7 +446,7 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 0x21) { // 全部商圈
+        if (resultCode == RESULT_OK && requestCode == GET_MOREN) { // 全部商圈
             boolean isNet = data.getBooleanExtra("isnet", false);
             if (isNet) {
                 TaskStatus = data.getShortExtra("taskstatus", (short) 0);
@@ -879,7 +879,7 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
     private void doSortByBusinessArea() {
 
         Intent mIntenSq = new Intent(this, MainTopRightDialog.class);
-        startActivityForResult(mIntenSq, 0x21);
+        startActivityForResult(mIntenSq, GET_MOREN);
     }
 
     @Override

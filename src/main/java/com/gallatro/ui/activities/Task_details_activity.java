@@ -158,11 +158,11 @@ public class Task_details_activity extends Activity implements
 		MyApplication.getInstance().addActivity(this);
 		setFullScreen();
 		setContentView(R.layout.is_main_task_details);	
-		askPreferences = getSharedPreferences("canask",0);
+		askPreferences = getSharedPreferences("canask",MODE_PRIVATE);
 		canaskQuetion = askPreferences.getBoolean("youcanask", Tools.isCanCommitQuestion);
 		myDialog = new MyDialog(Task_details_activity.this);
 		myDialog.setDialogCallback(dialogcallback);
-		preferencesTime = getSharedPreferences("showbool", 0);
+		preferencesTime = getSharedPreferences("showbool", MODE_PRIVATE);
 		editorTime = preferencesTime.edit();
 		bool_visible_or_gone = preferencesTime.getBoolean("heybool", false);
 		
@@ -314,7 +314,7 @@ public class Task_details_activity extends Activity implements
 		
 		
 		
-		SharedPreferences grePreferences = getSharedPreferences("State", 0);
+		SharedPreferences grePreferences = getSharedPreferences("State", MODE_PRIVATE);
 		String tokenString = grePreferences.getString("token", null);
 		if (tokenString == null)
 			tokenString = "token";

@@ -150,7 +150,7 @@ public class UserInfochangeActivity extends Activity{
 							
 								if(!emailStr.equals("")){								
 									if (!StringUtils.isEmail(emailStr)) {
-										Toast.makeText(UserInfochangeActivity.this, "邮箱格式不对或为空", 1).show();
+										Toast.makeText(UserInfochangeActivity.this, "邮箱格式不对或为空", Toast.LENGTH_LONG).show();
 									} else {				
 										//显示提示框
 										progressDialog = ProgressDialogUtils.createDialog(UserInfochangeActivity.this).setMessage("提交数据...");

@@ -31,7 +31,7 @@ public class XiTong_setting extends Activity implements View.OnClickListener {
 		MyApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xitong_set_xmls);
-		sp = getSharedPreferences("isbool", 0);
+		sp = getSharedPreferences("isbool", MODE_PRIVATE);
 		tuisongCheck = (CheckBox) findViewById(R.id.tuisongCheck);
 		txt_huancun = (TextView) findViewById(R.id.txt_huancun);
 		tuisongCheck.setChecked(sp.getBoolean("ison_off", true));
