@@ -343,7 +343,7 @@ public final class HttpService {
 						String b = data.getString("b");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -483,7 +483,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1076,7 +1076,7 @@ public final class HttpService {
 			int size = listJson.size();
 			String[] result = new String[size];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = (String) listJson.get(i);
+				result[i] = listJson.get(i);
 				Tools.LOG("getShopInfo List" + i + " " + result[i]);
 			}
 			JSONObject jsonObjects[] = null;
@@ -1104,7 +1104,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1150,7 +1150,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1196,7 +1196,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1261,7 +1261,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return lst;
@@ -1330,7 +1330,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return lst;
@@ -1399,7 +1399,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return lst;
@@ -1469,7 +1469,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return lst;
@@ -1539,7 +1539,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return lst;
@@ -1609,7 +1609,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1673,7 +1673,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1743,7 +1743,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			
@@ -1798,7 +1798,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return null;
@@ -1895,7 +1895,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -1954,7 +1954,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2017,7 +2017,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2068,7 +2068,7 @@ public final class HttpService {
 						String addr = data.getString("title");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2119,7 +2119,7 @@ public final class HttpService {
 						String addr = data.getString("title");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2167,7 +2167,7 @@ public final class HttpService {
 						String addr = data.getString("title");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2216,7 +2216,7 @@ public final class HttpService {
 						String addr = data.getString("title");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2270,7 +2270,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2317,7 +2317,7 @@ public final class HttpService {
 						String addr = data.getString("addr");
 					}
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return listMap;
@@ -2352,7 +2352,7 @@ public final class HttpService {
 					userInfos[0] = data.getString("couponid");
 					userInfos[1] = data.getString("imgurl");
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return userInfos;
@@ -2392,7 +2392,7 @@ public final class HttpService {
 				} else if (result[i].indexOf("{") == 0) {
 					new JSONObject(result[i]);
 				} else {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return userInfos;
@@ -2480,7 +2480,7 @@ public final class HttpService {
 						details[12] = jsonObjects[j].getString("content").toString();
 					}
 				} else if (result[i].indexOf("{") != 0) {
-					String error = (String) result[i];
+					String error = result[i];
 				}
 			}
 			return details;

@@ -200,7 +200,7 @@ public class AfterScanQuestionActivity extends Activity {
 						showToast("答案不能为空 ！", R.drawable.face_fale_nobg);
 					}
 				}else{
-					answerErrorDialog(AfterScanQuestionActivity.this,StringUtils.StringFilter(String.format("很抱歉，您今天答题错误已达%d次，要到明天才能回答哦!", (short)5)));
+					answerErrorDialog(AfterScanQuestionActivity.this,StringUtils.StringFilter(String.format("很抱歉，您今天答题错误已达%d次，要到明天才能回答哦!", 5)));
 				}
 				
 			}
@@ -517,7 +517,7 @@ public class AfterScanQuestionActivity extends Activity {
 		List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
 		try {
 			JSONArray jsonArray = new JSONArray(json);
-			int jsonSize = (jsonArray).length();// 获取json集合
+			int jsonSize = jsonArray.length();// 获取json集合
 			JSONObject[] jsonObjects = new JSONObject[jsonSize];// json集合
 			for (int j = 0; j < jsonSize; j++) {
 				jsonObjects[j] = jsonArray.getJSONObject(j);

@@ -223,7 +223,7 @@ public final class DonateCommitActivity extends Activity {
 					MobclickAgent.onEvent(DonateCommitActivity.this, "exchange", strScoreName);
 					View view = DonateCommitActivity.this.getLayoutInflater().inflate(R.layout.item_for_nojf, null);
 					TextView tvDialog = (TextView) view.findViewById(R.id.id_question_message);
-					tvDialog.setText(lst.get(2).toString().toString());
+					tvDialog.setText(lst.get(2).toString());
 					new AlertDialog.Builder(DonateCommitActivity.this)
 							.setView(view)
 							.setNegativeButton(

@@ -96,8 +96,7 @@ public class ErweiMactivity extends Activity {
 		bundle.getString("rules");
 
 		// 友盟统计详情
-		MobclickAgent.onEvent(this, "taskclick", (new StringBuilder())
-				.append(taskID).append("_").append(name).toString());
+		MobclickAgent.onEvent(this, "taskclick", taskID + "_" + name);
 
 		// 偏好设置
 		SharedPreferences sPreferences_around = getSharedPreferences("State",

@@ -135,7 +135,7 @@ public class GalleryActivity extends Activity implements AdapterView.OnItemClick
 		new Thread(runa).start();	
 		}
 	
-	private android.view.View.OnClickListener btngalleryOnClick = new android.view.View.OnClickListener() {
+	private View.OnClickListener btngalleryOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			switch(arg0.getId()){

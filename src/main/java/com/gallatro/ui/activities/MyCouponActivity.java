@@ -152,8 +152,7 @@ public class MyCouponActivity extends Activity {
 			case 1908:
 				if (iscouNum > 0) {
 					txt_coupon_counts.setVisibility(View.VISIBLE);
-					txt_coupon_counts.setText(new StringBuilder(iscouNum + "")
-							.append("张").toString());
+					txt_coupon_counts.setText(iscouNum + "张");
 				} else {
 					txt_coupon_counts.setVisibility(View.GONE);
 				}
@@ -249,8 +248,7 @@ public class MyCouponActivity extends Activity {
 							MyCouponActivity.this);
 					images_coupon.setAdapter(couponImgAdapter);
 					txt_coupon_counts.setVisibility(View.VISIBLE);
-					txt_coupon_counts.setText(new StringBuilder(urls.size()
-							+ "").append("张").toString());
+					txt_coupon_counts.setText(urls.size() + "张");
 				} else {
 					showToast(
 							"\u7f51\u7edc\u72b6\u6001\u4e0d\u4f73,\u8bf7\u7a0d\u540e\u518d\u8bd5",
@@ -303,9 +301,8 @@ public class MyCouponActivity extends Activity {
 				reGallers.setVisibility(View.VISIBLE);
 				if (urls.size() > 0) {
 					txt_coupon_counts.setVisibility(View.VISIBLE);
-					txt_coupon_counts.setText(new StringBuilder(urls.size() + "")
-							.append("张").toString());
-					Log.v("qunias", new StringBuilder(urls.size() + "").toString());
+					txt_coupon_counts.setText(urls.size() + "张");
+					Log.v("qunias", urls.size() + "");
 				} else {
 					txt_coupon_counts.setVisibility(View.GONE);
 				}

@@ -305,7 +305,7 @@ public class New_shop_exhange extends Activity implements View.OnClickListener{
 	//初始化图片滑块数据
 	private void initSomeData(){
 		imgW=BitmapFactory.decodeResource(getResources(), R.drawable.bg_soh).getWidth();
-		screenW=(int)getWindowManager().getDefaultDisplay().getWidth();
+		screenW=getWindowManager().getDefaultDisplay().getWidth();
 		offset=(screenW/3)-imgW;
 		Animation animation0=new TranslateAnimation(0,offset/2, 0, 0);
 		animation0.setFillAfter(true);

@@ -124,7 +124,7 @@ public class ShouYeActivity extends AbstructCommonActivity {
 				case 1:
 					synchronized (url) {
 						for (int i = 0; i < url.size(); i++) {
-							ShouYeActivity.LoadImageTask mTask = new ShouYeActivity.LoadImageTask();
+							LoadImageTask mTask = new LoadImageTask();
 							mTask.execute(url.get(i));
 							Log.i("mahua", url.get(i));
 						}
