@@ -285,10 +285,10 @@ public final class HttpService {
 	/**
 	 * 获取题目列表
 	 */
-	private static ArrayList<String> getQuestionsList(String token,String IMEI,String token2) {
+	private static ArrayList<String> getQuestionsList(String token,String IMEI,String taskId) {
 		try {
 			StringBuffer sb = new StringBuffer();
-			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(IMEI).append("\n").append("1").append("\n").append(token2).append("\n");
+			sb.append("d=").append(URLEncoder.encode(token, "UTF-8")).append("\n").append(IMEI).append("\n").append("1").append("\n").append(taskId).append("\n");
 			ArrayList<String> list = SendToHttp("http://server.example:80/zhuan/Topic?", sb.toString(), "utf-8");
 			for(int i=0;i<list.size();i++){
 				Tools.LOG("getQuestionsList:"+list.get(i));
@@ -302,9 +302,9 @@ public final class HttpService {
 	/**
 	 * 解析题目数据
 	 */
-	public static List<Map<String, Object>> getQuestionsData(String token,String IMEI,String token2) {
+	public static List<Map<String, Object>> getQuestionsData(String token,String IMEI,String taskId) {
 		try {
-			List<String> listJson = getQuestionsList(token,IMEI,token2);
+			List<String> listJson = getQuestionsList(token,IMEI,taskId);
 			int size = listJson.size();
 			String[] result = new String[size];
 			for (int i = 0; i < result.length; i++) {

@@ -39,9 +39,9 @@ public final class WebService {
 			//发送SoapPrimitive类型的xml消息到server   
 			ht.call(SOAP_ACTION, envelope);
 			//获得webservice返回的回复
-			Object ww=envelope.getResponse();
+			Object response=envelope.getResponse();
 			//解析result消息
-			String[] rStrings=ww.toString().split("\n");
+			String[] rStrings=response.toString().split("\n");
 			for(int i=0;i<2;++i){
 				Tools.LOG("register:" + rStrings[i]);
 				rlist.add(rStrings[i]);
@@ -79,9 +79,9 @@ public final class WebService {
 			//发送SoapPrimitive类型的xml消息到server   
 			ht.call(SOAP_ACTION, envelope);
 			//获得webservice返回的回复
-			Object ww=envelope.getResponse();
+			Object response=envelope.getResponse();
 			//解析result消息
-			String[] rStrings=ww.toString().split("\n");
+			String[] rStrings=response.toString().split("\n");
 			for(int i=0;i<2;++i){
 				Tools.LOG("hidelogin result:" + rStrings[i]);
 				rlist.add(rStrings[i]);
@@ -113,9 +113,9 @@ public final class WebService {
 			//发送SoapPrimitive类型的xml消息到server   
 			ht.call(SOAP_ACTION, envelope);
 			//获得webservice返回的回复
-			Object ww=envelope.getResponse();
+			Object response=envelope.getResponse();
 			//解析result消息
-			String[] rStrings=ww.toString().split("\n");
+			String[] rStrings=response.toString().split("\n");
 			for(int i=0;i<2;++i){
 				Tools.LOG("login:" + rStrings[i]);
 				rlist.add(rStrings[i]);
@@ -150,9 +150,9 @@ public final class WebService {
 			//发送SoapPrimitive类型的xml消息到server   
 			ht.call(SOAP_ACTION, envelope);
 			//获得webservice返回的回复
-			Object ww=envelope.getResponse();
+			Object response=envelope.getResponse();
 			//解析result消息
-			String[] rStrings=ww.toString().split("\n");
+			String[] rStrings=response.toString().split("\n");
 			for(int i=0;i<5;++i){
 				Tools.LOG("scanValidation:" + rStrings[i]);
 				rlist.add(rStrings[i]);

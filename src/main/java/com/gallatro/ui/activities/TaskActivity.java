@@ -434,8 +434,8 @@ public class TaskActivity extends AbstructCommonActivity implements AdapterView.
         if (Tools.getInstance().isNetworkConnected(this)) {
             task_timeList = HttpService.getTaskTimeData(tokenString, imei, timeListIndex); // 时间排序
             if (task_timeList != null) {
-                int task_areaListSize = task_timeList.size();
-                for (int i = 0; i < task_areaListSize; i++) {
+                int task_timeListSize = task_timeList.size();
+                for (int i = 0; i < task_timeListSize; i++) {
                     adapter.addBook(task_timeList.get(i).get("name").toString(), task_timeList.get(i).get("addr").toString(), task_timeList.get(i).get("credits")
                             .toString(), task_timeList.get(i).get("scan").toString(), task_timeList.get(i).get("end").toString(), task_timeList.get(i).get("logoUrl")
                             .toString(),"");
