@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Regenerates src/main/res/values/public.xml and ids.xml from R.java and what res/ holds,
 creates blank placeholder PNGs for drawables the code or layouts name, then checks the pins
-with aapt -J. Run from /work/main:  python3 tools/genres.py"""
+with aapt -J. Run from the project root:  python3 tools/genres.py"""
 import os, re, subprocess, sys, glob, struct, zlib, tempfile
 
 ROOT = os.getcwd()

@@ -17,7 +17,7 @@ import zhuanserver.Store.User;
 
 /**
  * Every reply of the replacement server, computed from the store and the request, in the line
- * layout the app's parsers read (see BACKEND.md). Callers hold the store's lock.
+ * layout the app's parsers read. Callers hold the store's lock.
  */
 final class Endpoints {
     static final int PAGE_SIZE = 10;
@@ -25,7 +25,7 @@ final class Endpoints {
     private static final Pattern NICK = Pattern.compile("[\\u4e00-\\u9fa5A-Za-z0-9]+");
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 
-    /** The request body's lines after {@code d=}, numbered from 1 as in BACKEND.md. */
+    /** The request body's lines after {@code d=}, numbered from 1. */
     static final class Lines {
         private final String[] raw;
 

@@ -1,4 +1,4 @@
-// The working replacement for the app's own server, which cannot be had (see BACKEND.md).
+// The working replacement for the app's own server, which cannot be had.
 // It keeps real state in memory, seeded from seed.txt, and computes every reply from it.
 package zhuanserver;
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import zhuanserver.ZhuanServer;
 
-/** Base of the job tests: the replacement server, a device with an id and a place in Wuhan, and waiting. */
+/** Base of the tests: the replacement server, a device with an id and a place in Wuhan, and waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String IMEI = "860000000000002";

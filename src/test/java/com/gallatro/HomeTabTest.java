@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J4 ad tasks, J5 scan tasks and ErweiMactivity with its share list (J12), J6 member-only offers. */
+/** The home tab: ad tasks, scan tasks and ErweiMactivity with its share list, member-only offers. */
 public class HomeTabTest extends AppTest {
 	private static final String IMG = "http://server.example/zhuan/img/";
 

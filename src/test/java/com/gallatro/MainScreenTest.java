@@ -26,7 +26,7 @@ import com.gallatro.ui.activities.NewMemberActivity;
 import com.gallatro.ui.activities.New_shop_exhange;
 import com.gallatro.ui.activities.Zz_exit_activity;
 
-/** J2 the bottom bar and the scan button; J3 BACK on a tab root asks before quitting. */
+/** The bottom bar and the scan button; BACK on a tab root asks before quitting. */
 @Config(shadows = { TabActivities.Host.class, TabActivities.Spec.class, TabActivities.Group.class, TabActivities.Tabs.class,
 		TabActivities.Manager.class })
 public class MainScreenTest extends AppTest {

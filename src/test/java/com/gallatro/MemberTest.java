@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 member centre and profile edit, J20 log in and register. */
+/** The member centre and profile edit, log in and register. */
 public class MemberTest extends AppTest {
 
 	/** A new user on this device (silent login, as the start does); returns its token. */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The more tab (J21-J25) and the push notices on the home tab (J7). */
+/** The more tab and the push notices on the home tab. */
 public class MoreTabTest extends AppTest {
 	private String token;
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: a camera frame holding a seeded QR text, decoded and routed by CaptureActivity. */
+/** A camera frame holding a seeded QR text, decoded and routed by CaptureActivity. */
 public class ScanTest extends AppTest {
 
 	@Before

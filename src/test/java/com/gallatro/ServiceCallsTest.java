@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.gallatro.services.HttpService;
 import com.gallatro.services.WebService;
 
-/** J31: the service calls no screen makes, each answered by the replacement server. */
+/** The service calls no screen makes, each answered by the replacement server. */
 public class ServiceCallsTest extends AppTest {
 
 	@Test

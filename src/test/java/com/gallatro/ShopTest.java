@@ -36,7 +36,7 @@ import com.gallatro.ui.activities.New_shop_exhange;
 import com.gallatro.ui.activities.ProimageActivity;
 import com.gallatro.ui.activities.Receiver_info_changeActivity;
 
-/** Shop tab: J14 lists and points, J15 phone credit, J16 goods, J17 donation, J18 goods picture. */
+/** Shop tab: lists and points, phone credit, goods, donation, goods picture. */
 public class ShopTest extends AppTest {
 
 	/** The seeded user's shop, its points shown; tab 0 phone credit, 1 goods, 2 donation. */
@@ -107,7 +107,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void j14ShopShowsThreeListsAndPoints() throws Exception {
+	public void shopShowsThreeListsAndPoints() throws Exception {
 		New_shop_exhange refused;
 		try (AutoCloseable server = refusing()) {
 			refused = start(New_shop_exhange.class, null);
@@ -127,7 +127,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void j15PhoneCreditBindsNumberFirstThenTakesPoints() {
+	public void phoneCreditBindsNumberFirstThenTakesPoints() {
 		assertEquals("0", HttpService.userIfExchange("seedtoken").get(2));
 		New_shop_exhange shop = shop(0);
 		tapRow(shop, 0, 0);
@@ -202,7 +202,7 @@ public class ShopTest extends AppTest {
 	private static final int[] RECEIVER = { R.id.edt_receier, R.id.edt_receier_address, R.id.edt_mobiles };
 
 	@Test
-	public void j16GoodsTakesAddressThenUsesAddressOnFile() {
+	public void goodsTakesAddressThenUsesAddressOnFile() {
 		Receiver_info_changeActivity first = receiver(shop(1), false);
 		assertEquals(View.GONE, first.findViewById(R.id.btn_to_commits).getVisibility());
 		fill(first, RECEIVER, "张三", "武汉市洪山区珞喻路1号", "13900000009");
@@ -244,7 +244,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void j17DonateGivesPoints() {
+	public void donateGivesPoints() {
 		New_shop_exhange shop = shop(2);
 		tapRow(shop, 2, 0);
 		DonateCommitActivity donate = start(DonateCommitActivity.class, shadowOf(shop).getNextStartedActivity());
@@ -277,7 +277,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void j18GoodsRowOpensPictureFullSize() {
+	public void goodsRowOpensPictureFullSize() {
 		New_shop_exhange shop = shop(1);
 		ListView goods = list(shop, 1);
 		goods.performItemClick(row(goods, 1), 1, 1);

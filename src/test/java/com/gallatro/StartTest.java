@@ -29,7 +29,7 @@ import com.gallatro.ui.activities.AppStartActivity;
 import com.gallatro.ui.activities.WelcomActivity;
 import com.gallatro.utils.Tools;
 
-/** J1: the launcher logs in silently, stores the token and opens the guide, later the main screen; its error dialogs. */
+/** The launcher logs in silently, stores the token and opens the guide, later the main screen; its error dialogs. */
 public class StartTest extends AppTest {
 
 	/** Starts the launcher and waits until it has opened the next screen; returns that screen's Intent. */

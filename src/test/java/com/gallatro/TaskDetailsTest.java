@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8-J12: task details of an ad task opened from the home tab by a new user in a served city. */
+/** Task details of an ad task opened from the home tab by a new user in a served city. */
 public class TaskDetailsTest extends AppTest {
 	private String token;
 

@@ -39,7 +39,7 @@ import com.gallatro.ui.activities.TaskActivity;
 import com.gallatro.ui.activities.Task_details_activity;
 import com.gallatro.utils.Tools;
 
-/** J26-J30: the screens nothing in the tree opens, each started by the Intent extras it reads. */
+/** The screens nothing in the tree opens, each started by the Intent extras it reads. */
 public class UnopenedScreensTest extends AppTest {
 	private static final String IMG = "http://server.example/zhuan/img/";
 
