@@ -179,7 +179,7 @@ public class MoreTabTest extends AppTest {
 		assertTrue(cache.getText().toString(), !cache.getText().toString().equals("0.00KB"));
 
 		settings.findViewById(R.id.relay_tuisong).performClick();
-		assertFalse(app.getSharedPreferences("isbool", 0).getBoolean("ison_off", true));
+		assertFalse(app.getSharedPreferences("isbool", Context.MODE_PRIVATE).getBoolean("ison_off", true));
 		assertFalse(Tools.IS_AUTOPUSH);
 		assertTrue(JPushInterface.isPushStopped(app));
 		JPushInterface.resumePush(app); // the next start: the main screen applies the kept choice

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -50,7 +51,7 @@ public class TaskDetailsTest extends AppTest {
 	@Before
 	public void newUser() {
 		token = HttpService.hideLoginForLocation(IMEI, "", "test", "30.53", "114.33").get(1);
-		app.getSharedPreferences("State", 0).edit().putString("token", token).putString("imei", IMEI).commit();
+		app.getSharedPreferences("State", Context.MODE_PRIVATE).edit().putString("token", token).putString("imei", IMEI).commit();
 		Tools.isCanCommitQuestion = true;
 	}
 
@@ -66,7 +67,7 @@ public class TaskDetailsTest extends AppTest {
 		return c;
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -160,7 +161,7 @@ public class TaskDetailsTest extends AppTest {
 		assertEquals("回答正确，获得20积分并赠送您一张超值优惠券", message(d));
 		assertEquals("20", HttpService.getUserData(token)[4]);
 		assertEquals("101", HttpService.getTaskADfinishedData(token, IMEI, 1).get(0).get(3));
-		for (java.util.List<String> row : HttpService.getTaskADUnfinishedData(token, IMEI, 1)) {
+		for (List<String> row : HttpService.getTaskADUnfinishedData(token, IMEI, 1)) {
 			assertTrue(!row.get(3).equals("101"));
 		}
 		through(null, null, () -> assertEquals("网络状态不佳,请稍后再试 !",

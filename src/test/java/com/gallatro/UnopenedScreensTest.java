@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -46,7 +47,7 @@ public class UnopenedScreensTest extends AppTest {
 	@Before
 	public void newUser() {
 		String token = HttpService.hideLoginForLocation(IMEI, "", "robolectric", "30.53", "114.33").get(1);
-		app.getSharedPreferences("State", 0).edit().putString("token", token).putString("imei", IMEI).commit();
+		app.getSharedPreferences("State", Context.MODE_PRIVATE).edit().putString("token", token).putString("imei", IMEI).commit();
 	}
 
 	/** Text of the list's row at the position (row 0 of the task lists is the pull header). */
