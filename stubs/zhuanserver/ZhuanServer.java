@@ -5,6 +5,8 @@ package zhuanserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,11 +17,13 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Serves, by path, every host the app calls: /zhuan/... (server.example), the SOAP service at
@@ -34,9 +38,6 @@ public final class ZhuanServer {
     private static final Pattern SOAP_D =
             Pattern.compile("<(?:[\\w.-]+:)?d(?:\\s[^>]*)?>(.*?)</(?:[\\w.-]+:)?d>", Pattern.DOTALL);
     private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);");
-    /** A blank 16x16 grey PNG, the placeholder for every image. */
-    private static final byte[] PLACEHOLDER_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mO4SyJgGNUwqmH4agAAdomXHx+VErsAAAAASUVORK5CYII=");
 
     private static final Store store = new Store();
     private static final Endpoints endpoints = new Endpoints(store);
@@ -141,7 +142,7 @@ public final class ZhuanServer {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.startsWith("/zhuan/img/")) {
-                reply(exchange, 200, "image/png", PLACEHOLDER_PNG);
+                reply(exchange, 200, "image/png", picture(path));
                 return;
             }
             String text;
@@ -225,6 +226,17 @@ public final class ZhuanServer {
     }
 
     // ---- small helpers ----
+
+    /** The placeholder for every image: a solid 320x200 PNG in a light colour of its own path's. */
+    private static byte[] picture(String path) throws IOException {
+        int[] pixels = new int[320 * 200];
+        Arrays.fill(pixels, 0x808080 | path.hashCode() & 0x7f7f7f);
+        BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 320, 200, pixels, 0, 320);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);

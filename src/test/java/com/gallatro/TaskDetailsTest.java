@@ -116,7 +116,7 @@ public class TaskDetailsTest extends AppTest {
 		assertEquals("[]", requestedOnMainThread(() -> opened.add(open("101"))).toString()); // avatars too
 		ActivityController<Task_details_activity> c = opened.get(0);
 		Task_details_activity a = c.get();
-		assertEquals("光谷咖啡\n20\n积分\n答题赚积分\n优惠券\n收藏\n扫一扫\n分享\n光谷咖啡\n地址：武汉市洪山区光谷广场1号\n"
+		assertEquals("光谷咖啡\n20\n积分\n答题赚积分\n优惠券\n收藏\n扫一扫\n分享\n电话\n光谷咖啡\n地址：武汉市洪山区光谷广场1号\n"
 				+ "电话：027-87000101", texts(a.findViewById(R.id.scro_all)).split("\n答题赚积分\n光谷")[0]);
 		String picture = shadowOf(((BitmapDrawable) ((ImageView) a.findViewById(R.id.task_details_imgs)).getDrawable())
 				.getBitmap()).getDescription();
